@@ -1,0 +1,5 @@
+package com.dalralix.observable;
+
+public interface Disposable {
+    void dispose();
+}

@@ -1,0 +1,5 @@
+package com.dalralix.observable;
+
+public interface Observer<T> {
+    void observe(T t);
+}

@@ -1,0 +1,10 @@
+package com.dalralix.zombiesrun2.ui.listeners;
+
+public interface InstallListener {
+
+    /**
+     * Callback invoked when an install completes.
+     */
+    public void onInstalled();
+
+}

@@ -1,0 +1,75 @@
+package com.dalralix.zombiesrun2.zombielink;
+
+import android.util.Log;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.dalralix.zombiesrun2.zombielink.ZombieLinkService.ZombieLinkError;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+
+import org.apache.http.client.HttpResponseException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adapts the JSON handler so subclasses get either parsed JSON or one classified failure callback.
+ */
+public abstract class ZombieLinkJsonResponseHandler extends JsonHttpResponseHandler {
+	private static final String TAG = "ZombieLinkJsonResponseHandler";
+	private static final boolean debugLog = false;
+	
+	@Override
+	public final void onSuccess(JSONObject response) {
+		try {
+			onJSON(response);
+		} catch (JSONException e) {
+			Log.e(TAG, "JSONException");
+			e.printStackTrace();
+			// For JSON_FAILURE, errorNum holds the source line of the top stack frame, not an HTTP
+			// status.
+			onFailure(ZombieLinkError.JSON_FAILURE, e.getStackTrace()[0].getLineNumber(), response.toString());
+		}
+	}
+	
+	@Override
+	public final void onFailure(Throwable e, JSONObject errorResponse) {
+		Log.e(TAG, "JSON object onFailure() " + e);
+		// A JSON error body is passed on as text so it goes through the same classification as
+		// other failures.
+		onFailure(e, errorResponse.toString());
+	}
+	
+	@Override
+	public final void onFailure(Throwable e, JSONArray errorResponse) {
+		Log.e(TAG, "JSON array onFailure() " + e);
+		// An array reply throws instead of calling onFailure(error, ...), so callers waiting on
+		// that callback are never told.
+		throw new RuntimeException("Server replied with JSON array!");
+	}
+	
+	@Override
+	public final void onFailure(Throwable e, String content) {
+		Log.w(TAG, "General failure " + e);
+		ZombieLinkError error = ZombieLinkError.UNKNOWN;
+		int errorNum = 0;
+
+		if (e instanceof ConnectException) {
+			Log.e(TAG, "Couldn't connect!");
+			error = ZombieLinkError.CONNECTION_FAILURE;
+		} else if (e instanceof SocketTimeoutException) {
+			error = ZombieLinkError.TIMEOUT;
+		} else if (e instanceof HttpResponseException) {
+			HttpResponseException hre = (HttpResponseException) e;
+			errorNum = hre.getStatusCode();
+			error = ZombieLinkHttpResponseHandler.classifyHttpError(errorNum);
+		}
+
+		// The raw content is forwarded unchanged so subclasses can inspect the server's reply.
+		onFailure(error, errorNum, content);
+	}
+	
+	public abstract void onJSON(JSONObject response) throws JSONException;
+	public abstract void onFailure(ZombieLinkError error, int errorNum, String responseContent);
+}
