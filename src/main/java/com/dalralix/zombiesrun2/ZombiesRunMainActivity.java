@@ -1069,7 +1069,7 @@ public class ZombiesRunMainActivity extends Activity implements NativeFunctionsF
 
 	private void doBindBillingService() {
 		bindService(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				mBillingServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
