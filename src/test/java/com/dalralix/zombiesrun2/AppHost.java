@@ -1,0 +1,101 @@
+package com.dalralix.zombiesrun2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.dalralix.zombiesrun2.game.MissionRunService;
+import com.dalralix.zombiesrun2.zombielink.ZombieLinkService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part: what Android does for the app and Robolectric does not. It creates the app's own
+ * services and the billing stand-in and answers binds to them, launches the main activity with an
+ * optional app link, and lets the main looper and the app's background tasks run.
+ */
+public final class AppHost {
+
+    public static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";
+
+    public static MissionRunService missionRunService;
+    public static ZombieLinkService zombieLinkService;
+    public static ActivityController<ZombiesRunMainActivity> controller;
+
+    private AppHost() {
+    }
+
+    /** Registers the services the app binds, with the billing service given (the stand-in, unpaid). */
+    public static void registerServices(IInAppBillingService.Stub billing) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
+
+        Intent run = new Intent(app, MissionRunService.class);
+        missionRunService = Robolectric.buildService(MissionRunService.class, run).create().get();
+        shadow.setComponentNameAndServiceForBindServiceForIntent(run,
+                new ComponentName(app, MissionRunService.class), missionRunService.onBind(run));
+
+        // Android creates a bound service on its first bind; here it is created before the activity,
+        // which opens the same database the startup opens.
+        Intent link = new Intent(app, ZombieLinkService.class);
+        zombieLinkService = Robolectric.buildService(ZombieLinkService.class, link).create().get();
+        shadow.setComponentNameAndServiceForBindServiceForIntent(link,
+                new ComponentName(app, ZombieLinkService.class), zombieLinkService.onBind(link));
+
+        Intent bind = new Intent(BILLING_BIND).setPackage("com.android.vending");
+        shadow.setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", billing.getClass().getName()), (IBinder) billing);
+    }
+
+    /** Launches the main activity, with an app link such as zombiesrun://store when one is given, and waits for startup. */
+    public static ZombiesRunMainActivity launch(String uri) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZombiesRunMainActivity.class);
+        controller = Robolectric.buildActivity(ZombiesRunMainActivity.class, intent).setup();
+        final ZombiesRunMainActivity activity = controller.get();
+        waitFor(() -> activity.getCurrentScreenID() == ZombiesRunMainActivity.screenID.OVERVIEW
+                && activity.getDataManager() != null);
+        if (uri != null) {
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+            idle();
+        }
+        return activity;
+    }
+
+    /** Runs the main looper until nothing is left to run now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, giving background tasks time, until the condition holds (20 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    /** Moves the clocks on, running what falls due. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+}
