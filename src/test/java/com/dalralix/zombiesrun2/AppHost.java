@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -52,6 +53,11 @@ public final class AppHost {
         zombieLinkService = Robolectric.buildService(ZombieLinkService.class, link).create().get();
         shadow.setComponentNameAndServiceForBindServiceForIntent(link,
                 new ComponentName(app, ZombieLinkService.class), zombieLinkService.onBind(link));
+
+        // the device's OpenGL ES version, which the map screens check
+        FeatureInfo gles = new FeatureInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf(app.getPackageManager()).addSystemAvailableFeature(gles);
 
         Intent bind = new Intent(BILLING_BIND).setPackage("com.android.vending");
         shadow.setComponentNameAndServiceForBindServiceForIntent(bind,
