@@ -1,5 +1,8 @@
 package com.dalralix.coreutils.observable;
 
+import com.dalralix.observable.Disposable;
+import com.dalralix.observable.Observer;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;

@@ -6,12 +6,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Array;
 import com.dalralix.gdx.NativeFunctionsForLibgdx;
 import com.dalralix.gdx.helpers.IsometricConversor;
 import com.dalralix.gdx.managers.SkinManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A Scene2D {@link com.badlogic.gdx.scenes.scene2d.Actor} that represents an expand arrow on the floor of the base.
@@ -102,7 +100,7 @@ public class Arrow extends Image {
             point4 = new Vector2(200, 230);
             point5 = new Vector2(120, 170);
         }
-        List<Vector2> polygon = new ArrayList<Vector2>();
+        Array<Vector2> polygon = new Array<Vector2>();
         polygon.add(point1);
         polygon.add(point2);
         polygon.add(point3);

@@ -5,9 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Scene2D {@link com.badlogic.gdx.scenes.scene2d.Actor} that extends {@link com.badlogic.gdx.scenes.scene2d.ui.Image}
@@ -82,7 +80,7 @@ public class BaseImageBuilding extends Image {
             pointN = new Vector2(384, 256);
             pointE = new Vector2(512, 192);
         }
-        List<Vector2> polygon = new ArrayList<Vector2>();
+        Array<Vector2> polygon = new Array<Vector2>();
         polygon.add(pointS);
         polygon.add(pointW);
         polygon.add(pointN);

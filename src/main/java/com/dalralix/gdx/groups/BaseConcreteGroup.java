@@ -1,6 +1,6 @@
 package com.dalralix.gdx.groups;
 
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.dalralix.gdx.actors.Tile;
 
@@ -38,7 +38,7 @@ public class BaseConcreteGroup extends Group {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
     }
 

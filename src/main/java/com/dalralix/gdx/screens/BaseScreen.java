@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.dalralix.gdx.Debug;
 import com.dalralix.gdx.GestureDetectorWithTouchUp;
 import com.dalralix.gdx.ZombiesRun2Gdx;
@@ -190,7 +191,7 @@ public class BaseScreen implements Screen, PlacingBuildingController {
 
 	@Override
 	public void resize(int width, int height) {
-		stage.setViewport(width, height, true);
+		stage.getViewport().update(width, height, true);
 		if (DLOG){
 			Gdx.app.log(TAG, "resize()");
 		}
@@ -206,7 +207,7 @@ public class BaseScreen implements Screen, PlacingBuildingController {
 
 		long startTime = System.currentTimeMillis();
 
-		stage = new Stage();
+		stage = new Stage(new ScreenViewport());
 		staticStage = new Stage();
 		cameraController = new CameraController(stage.getCamera());
 		GestureDetectorWithTouchUp gestureDetector = new GestureDetectorWithTouchUp(20, 0.5f, 2, 0.15f, cameraController);

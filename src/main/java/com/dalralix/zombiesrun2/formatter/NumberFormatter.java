@@ -182,7 +182,7 @@ public class NumberFormatter {
 			
 			// Greedy split: e.g. 3725 over units of 3600, 60 and 1 gives 1, 2 and 5.0.
 			for(Unit u : possibleUnits) {
-				double unitValue = u.getSIValue().doubleValue();
+				double unitValue = u.getSIValue();
 				double loopValue = (currentDiff / unitValue);
 				
 				// Is this the final unit?

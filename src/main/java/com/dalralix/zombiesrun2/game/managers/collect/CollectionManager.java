@@ -3,6 +3,7 @@ package com.dalralix.zombiesrun2.game.managers.collect;
 import com.dalralix.zombiesrun2.data.models.pickups.Pickup;
 import com.dalralix.zombiesrun2.engine.base.Manager;
 import com.dalralix.zombiesrun2.engine.base.Notice;
+import com.dalralix.zombiesrun2.engine.base.Notice.NoticeType;
 import com.dalralix.zombiesrun2.game.MissionRunService;
 import com.dalralix.zombiesrun2.game.managers.announcement.AnnounceNotice;
 
