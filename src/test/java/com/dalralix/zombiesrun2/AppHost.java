@@ -11,30 +11,55 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.dalralix.server.ContentServer;
+import com.dalralix.server.ZombieLinkServer;
 import com.dalralix.zombiesrun2.game.MissionRunService;
 import com.dalralix.zombiesrun2.zombielink.ZombieLinkService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part: what Android does for the app and Robolectric does not. It creates the app's own
- * services and the billing stand-in and answers binds to them, launches the main activity with an
- * optional app link, and lets the main looper and the app's background tasks run.
+ * The host's part: what Android and the network do for the app and Robolectric does not. It starts
+ * the stand-in servers, creates the app's own services and answers binds to them and to the billing
+ * stand-in, launches the main activity with an optional app link, and lets the main looper and the
+ * app's background tasks run.
  */
 public final class AppHost {
 
     public static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";
 
+    public static ContentServer contentServer;
+    public static ZombieLinkServer zombieLinkServer;
     public static MissionRunService missionRunService;
-    public static ZombieLinkService zombieLinkService;
+    public static ServiceController<ZombieLinkService> zombieLink;
     public static ActivityController<ZombiesRunMainActivity> controller;
 
     private AppHost() {
+    }
+
+    /** Starts the stand-in content and ZombieLink servers, the content server serving the given folder. */
+    public static void startServers(File content) throws java.io.IOException {
+        contentServer = ContentServer.start(content);
+        zombieLinkServer = ZombieLinkServer.start();
+    }
+
+    public static void stopServers() {
+        if (contentServer != null) {
+            contentServer.stop();
+        }
+        if (zombieLinkServer != null) {
+            zombieLinkServer.stop();
+        }
+        contentServer = null;
+        zombieLinkServer = null;
     }
 
     /** Registers the services the app binds, with the billing service given (the stand-in, unpaid). */
@@ -47,21 +72,20 @@ public final class AppHost {
         shadow.setComponentNameAndServiceForBindServiceForIntent(run,
                 new ComponentName(app, MissionRunService.class), missionRunService.onBind(run));
 
-        // Android creates a bound service on its first bind; here it is created before the activity,
-        // which opens the same database the startup opens.
+        // created in launch, when the activity first binds it
         Intent link = new Intent(app, ZombieLinkService.class);
-        zombieLinkService = Robolectric.buildService(ZombieLinkService.class, link).create().get();
+        zombieLink = Robolectric.buildService(ZombieLinkService.class, link);
         shadow.setComponentNameAndServiceForBindServiceForIntent(link,
-                new ComponentName(app, ZombieLinkService.class), zombieLinkService.onBind(link));
+                new ComponentName(app, ZombieLinkService.class), zombieLink.get().onBind(link));
+
+        Intent bind = new Intent(BILLING_BIND).setPackage("com.android.vending");
+        shadow.setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", billing.getClass().getName()), (IBinder) billing);
 
         // the device's OpenGL ES version, which the map screens check
         FeatureInfo gles = new FeatureInfo();
         gles.reqGlEsVersion = 0x20000;
         shadowOf(app.getPackageManager()).addSystemAvailableFeature(gles);
-
-        Intent bind = new Intent(BILLING_BIND).setPackage("com.android.vending");
-        shadow.setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", billing.getClass().getName()), (IBinder) billing);
     }
 
     /** Launches the main activity, with an app link such as zombiesrun://store when one is given, and waits for startup. */
@@ -69,8 +93,23 @@ public final class AppHost {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZombiesRunMainActivity.class);
         controller = Robolectric.buildActivity(ZombiesRunMainActivity.class, intent).setup();
         final ZombiesRunMainActivity activity = controller.get();
-        waitFor(() -> activity.getCurrentScreenID() == ZombiesRunMainActivity.screenID.OVERVIEW
-                && activity.getDataManager() != null);
+
+        // Android creates ZombieLinkService when the activity first binds it, as startup completes
+        // (in the same task that hands over the activity report), before the connection is delivered.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (activity.getActivityReport() == null) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                pause(end);
+            }
+        }
+        if (zombieLink.get().getApplication() == null) {
+            zombieLink.create();
+        }
+
+        waitFor(() -> activity.getCurrentScreenID() == ZombiesRunMainActivity.screenID.OVERVIEW);
         if (uri != null) {
             controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
             idle();
@@ -88,14 +127,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + 20000;
         idle();
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause(end);
             idle();
         }
     }
@@ -103,5 +135,16 @@ public final class AppHost {
     /** Moves the clocks on, running what falls due. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    private static void pause(long end) {
+        if (System.currentTimeMillis() > end) {
+            throw new AssertionError("timed out waiting");
+        }
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

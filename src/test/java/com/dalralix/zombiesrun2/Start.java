@@ -29,6 +29,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        AppHost.startServers(new File("src/test/resources/content"));
         AppHost.registerServices(new InAppBillingStandIn());
         ZombiesRunMainActivity activity = AppHost.launch(System.getProperty("uri"));
         AppHost.idle();
@@ -50,6 +51,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png.getAbsolutePath());
+        AppHost.stopServers();
     }
 
     private static void print(View view) {
