@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 
@@ -36,11 +34,11 @@ public class Start {
 
         View window = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getCurrentScreenID() + " ==");
-        print(window);
+        AppHost.texts(window).forEach(System.out::println);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog ==");
-            print(dialog.getWindow().getDecorView());
+            AppHost.texts(dialog.getWindow().getDecorView()).forEach(System.out::println);
         }
 
         Bitmap bitmap = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1),
@@ -52,20 +50,5 @@ public class Start {
         }
         System.out.println("picture: " + png.getAbsolutePath());
         AppHost.stopServers();
-    }
-
-    private static void print(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i));
-            }
-        }
     }
 }
