@@ -45,7 +45,7 @@ public final class ContentServer implements HttpHandler {
 
     public static ContentServer start(File contentFolder) throws IOException {
         ContentServer server = new ContentServer(contentFolder);
-        server.dev = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 8800), 0);
+        server.dev = HttpServer.create(new InetSocketAddress(InetAddress.getByName("dev.app-host.example"), 8800), 0);
         for (String path : PATHS) {
             Front.add(path, server);
             server.dev.createContext(path, server);

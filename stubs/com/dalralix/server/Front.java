@@ -1,5 +1,5 @@
 // Stand-in for the game's HTTPS front: port 443 of www.app-host.example, api.app-host.example and
-// www.game-service.example, which the hosts file maps to 127.0.0.1.
+// www.game-service.example, at the address the hosts file gives them (127.0.0.1).
 package com.dalralix.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,7 +33,7 @@ final class Front {
 
     static synchronized void add(String path, HttpHandler handler) throws IOException {
         if (server == null) {
-            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 443), 0);
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.app-host.example"), 443), 0);
             try {
                 server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
             } catch (NoSuchAlgorithmException e) {
