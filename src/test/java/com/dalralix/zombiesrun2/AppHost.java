@@ -18,6 +18,7 @@ import com.dalralix.server.ContentServer;
 import com.dalralix.server.ZombieLinkServer;
 import com.dalralix.zombiesrun2.game.MissionRunService;
 import com.dalralix.zombiesrun2.zombielink.ZombieLinkService;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,7 @@ public final class AppHost {
     public static MissionRunService missionRunService;
     public static ServiceController<ZombieLinkService> zombieLink;
     public static ActivityController<ZombiesRunMainActivity> controller;
+    private static boolean zombieLinkCreated;
 
     private AppHost() {
     }
@@ -71,6 +73,10 @@ public final class AppHost {
     public static void registerServices(IInAppBillingService.Stub billing) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadow = shadowOf(app);
+
+        // each test is a new process: the database helper an earlier test's app opened is not this app's
+        OpenHelperManager.setHelper(null);
+        zombieLinkCreated = false;
 
         Intent run = new Intent(app, MissionRunService.class);
         missionRunService = Robolectric.buildService(MissionRunService.class, run).create().get();
@@ -110,8 +116,9 @@ public final class AppHost {
                 pause(end);
             }
         }
-        if (zombieLink.get().getApplication() == null) {
+        if (!zombieLinkCreated) {
             zombieLink.create();
+            zombieLinkCreated = true;
         }
 
         waitFor(() -> activity.getCurrentScreenID() == ZombiesRunMainActivity.screenID.OVERVIEW);

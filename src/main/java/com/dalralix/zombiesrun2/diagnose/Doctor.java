@@ -215,6 +215,7 @@ public class Doctor {
                     for(String singleAddon : addonList) {
                         sr.addAddon(singleAddon);
                     }
+                    sr.update(helper);
                 }
             }
         }

@@ -61,8 +61,8 @@ public class NewsItem {
 	}
 
 	/**
-	 * This constructor sets no expiry, so expiryDate stays 0 unless setExpiryDate is called. body
-	 * and title are required, while a missing url leaves both url fields null.
+	 * The expiry is read from "expiry" (epoch milliseconds), 0 when absent. body and title are
+	 * required, while a missing url leaves both url fields null.
 	 */
 	public NewsItem(JSONObject newsItemJson) throws JSONException {
 		this.setBody(newsItemJson.getString("body"));
@@ -78,6 +78,7 @@ public class NewsItem {
 		// default the four-argument constructor uses.
 		this.setTypeID(newsItemJson.optInt("type", TYPE_NORMAL));
 		this.setValue(newsItemJson.optInt("value", -1));
+		this.setExpiryDate(newsItemJson.optLong("expiry", 0));
 	}
 
 	/**
