@@ -173,17 +173,21 @@ public class AndroidApplication {
         private final Runnable frame = new Runnable() {
             @Override
             public void run() {
-                if (created) {
-                    long now = SystemClock.uptimeMillis();
-                    host.viewGraphics.delta = lastFrame == 0 ? 0 : (now - lastFrame) / 1000f;
-                    lastFrame = now;
-                    host.executeRunnables();
-                    host.viewGraphics.incrementFrameId();
-                    host.game.render();
-                }
+                render();
                 postDelayed(this, FRAME_MILLIS);
             }
         };
+
+        private void render() {
+            if (created) {
+                long now = SystemClock.uptimeMillis();
+                host.viewGraphics.delta = lastFrame == 0 ? 0 : (now - lastFrame) / 1000f;
+                lastFrame = now;
+                host.executeRunnables();
+                host.viewGraphics.incrementFrameId();
+                host.game.render();
+            }
+        }
 
         GameView(Context context, Host host) {
             super(context);
@@ -200,6 +204,8 @@ public class AndroidApplication {
         @Override
         protected void onDetachedFromWindow() {
             removeCallbacks(frame);
+            // the frame a GL thread still draws as its surface goes, carrying out what was posted to it
+            render();
             super.onDetachedFromWindow();
         }
 

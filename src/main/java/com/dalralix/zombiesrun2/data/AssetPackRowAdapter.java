@@ -14,8 +14,9 @@ import com.dalralix.zombiesrun2.download.Download;
 import com.dalralix.zombiesrun2.ui.views.ScrollingTextView;
 
 /**
- * One row per installed asset pack: its title, and a state line with the pack's size, whether
- * its mission needs an update, or the progress of a download running for it.
+ * One row per installed asset pack: its title, a state line with the pack's size, whether its
+ * mission needs an update, or the progress of a download running for it, and a button that
+ * deletes the mission's files and drops the row.
  */
 public class AssetPackRowAdapter extends ArrayAdapter<AssetPack> {
 
@@ -40,9 +41,17 @@ public class AssetPackRowAdapter extends ArrayAdapter<AssetPack> {
 		titleView.stopScrolling();
 		stateView.stopScrolling();
 
-		AssetPack assetPack = getItem(position);
+		final AssetPack assetPack = getItem(position);
 		titleView.setText(assetPack.getFormattedTitle());
 		stateView.setText(getStateText(assetPack));
+
+		row.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				DataManager.deleteMissionData(assetPack.getMission().getCode());
+				remove(assetPack);
+			}
+		});
 
 		return row;
 	}

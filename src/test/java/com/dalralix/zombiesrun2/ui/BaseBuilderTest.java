@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -42,6 +44,7 @@ import com.dalralix.zombiesrun2.ZombiesRunMainActivity;
 import com.dalralix.zombiesrun2.data.models.GridPosition;
 import com.dalralix.zombiesrun2.data.models.GridSize;
 import com.dalralix.zombiesrun2.managers.BaseManager;
+import com.dalralix.zombiesrun2.ui.listeners.BaseSnapshotStateListener;
 import com.dalralix.zombiesrun2.utils.social.SocialShareHelper;
 
 import org.junit.After;
@@ -253,6 +256,18 @@ public class BaseBuilderTest {
         assertEquals("com.twitter.android", tweet.getPackage());
         assertEquals(Uri.fromFile(snapshot), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out my Abel Township base (population 7)"));
+    }
+
+    @Test
+    public void leavingTheBaseTakesTheSnapshotTheOverviewShows() {
+        open(5, 10);
+        activity.onBackPressed();
+        AppHost.waitFor(() -> ZombiesRunMainActivity.getBaseSnapshotState() == BaseSnapshotStateListener.BASE_SNAPSHOT.GOT);
+
+        assertEquals(ZombiesRunMainActivity.screenID.OVERVIEW, activity.getCurrentScreenID());
+        assertTrue(new File(ZombiesRunMainActivity.getCurrentBaseSnapshotPath()).exists());
+        ImageView base = activity.findViewById(R.id.base_image);
+        assertTrue(base.getDrawable() instanceof BitmapDrawable);
     }
 
     // ---- helpers
