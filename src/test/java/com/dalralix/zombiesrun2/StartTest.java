@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.ListFragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.Menu;
+import android.view.View;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListAdapter;
@@ -75,6 +80,20 @@ public class StartTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage()).contains("LVP-3-561"));
+    }
+
+    @Test
+    public void missionsLinkOpensTheDrawerOverTheOverview() {
+        ZombiesRunMainActivity activity = AppHost.launch("zombiesrun://missions/");
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            AppHost.advance(16);
+            window.draw(canvas);
+        }
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertEquals(ZombiesRunMainActivity.screenID.OVERVIEW, activity.getCurrentScreenID());
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
     }
 
     @Test
