@@ -25,7 +25,8 @@ import java.util.UUID;
  * <li>POST auth/v1/app/login/ {identity (email or username),password,deviceid}: {email,token}, or 401.</li>
  * <li>v3 calls carry Authorization: the JSON text {email,token,deviceid}; a wrong token is 401.</li>
  * <li>GET v3/user/me/: {runrecords:[uri...],player:{lastupdated,...},base:[...],codex:[...]}; a
- * new account's lastupdated is {@link #ZERO_DATE}. PUT v3/user/me/ {player,base,codex} stores them.</li>
+ * new account's lastupdated is {@link #ZERO_DATE}. PUT v3/user/me/ {player,base,codex} stores them,
+ * a structure sent without addons (the app leaves the key out) holding a blank "addon", as the app reads it.</li>
  * <li>POST v3/user/me/runrecord/ stores the run record and answers 201 {location}, the record's
  * uri relative to v3/ (user/me/runrecord/&lt;n&gt;/); GET v3/&lt;uri&gt; gives it back.</li>
  * </ul>
@@ -124,6 +125,11 @@ public final class ZombieLinkServer implements HttpHandler {
             } else if (method.equals("PUT") && path.equals(V3 + "me/")) {
                 user.player = body.getAsJsonObject("player");
                 user.base = body.has("base") ? body.getAsJsonArray("base") : new JsonArray();
+                for (JsonElement structure : user.base) {
+                    if (!structure.getAsJsonObject().has("addon")) {
+                        structure.getAsJsonObject().addProperty("addon", "");
+                    }
+                }
                 user.codex = body.has("codex") ? body.getAsJsonArray("codex") : new JsonArray();
                 Front.sendJson(exchange, 200, state(user).toString());
             } else if (method.equals("POST") && path.equals(V3 + "me/runrecord/")) {

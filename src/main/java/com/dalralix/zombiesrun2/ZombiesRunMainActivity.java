@@ -460,6 +460,8 @@ public class ZombiesRunMainActivity extends Activity implements NativeFunctionsF
 					
 					OverviewFragment overviewFragment = (OverviewFragment) mContent;
 					overviewFragment.setZombieLink(mZombieLinkService);
+					// the Overview allowed updates on resume, before the service was bound
+					mZombieLinkService.setSafeForUpdates(true);
 				}
 			}
 
@@ -815,9 +817,9 @@ public class ZombiesRunMainActivity extends Activity implements NativeFunctionsF
 
 			if (host != null) {
 				if (host.equals("missions")) {
-					// A link with no path opens the overview with the drawer open. Under
+					// A link with no path ("" or "/") opens the overview with the drawer open. Under
 					// "missions", only the paths listed below are recognised.
-					if (path == null) {
+					if (path == null || path.isEmpty() || path.equals("/")) {
 						// zombiesrun://missions/
 
 						// show the overview with the nav menu open
@@ -858,7 +860,8 @@ public class ZombiesRunMainActivity extends Activity implements NativeFunctionsF
 						setCurrentScreen(screenID.MISSION, args);
 					}
 				} else if (host.equals("downloadmanager")) {
-					if (path == null) {
+					// A link with a host has a path of "" or "/", never null.
+					if (path == null || path.isEmpty() || path.equals("/")) {
 						// zombiesrun://downloadmanager/
 
 						// open downloadmanager fragment
