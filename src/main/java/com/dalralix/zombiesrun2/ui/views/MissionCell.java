@@ -39,9 +39,10 @@ public abstract class MissionCell extends View {
 
 		MissionRowData.MissionState missionState = mrd.getMissionState();
 
+		// Radio rows have no status or description view, supply rows no status view.
 		if ( missionState == MissionRowData.MissionState.NOT_PURCHASED ) {
 			unpurchasedTextColouration(vh);
-			vh.statusView.setBackgroundColor(getResources().getColor(R.color.mission_status_unpurchased));
+			if ( vh.statusView != null ) vh.statusView.setBackgroundColor(getResources().getColor(R.color.mission_status_unpurchased));
 		}
 
 		// Rows whose layout has no action button get only the unpurchased colouring.
@@ -93,9 +94,9 @@ public abstract class MissionCell extends View {
 	}
 	
 	protected void unpurchasedTextColouration(ViewHolder vh) {
-		vh.statusView.setTextColor(getResources().getColor(R.color.colour_text_detail));
+		if ( vh.statusView != null ) vh.statusView.setTextColor(getResources().getColor(R.color.colour_text_detail));
 		vh.titleView.setTextColor(getResources().getColor(R.color.colour_text_disabled));
-		vh.descriptionView.setTextColor(getResources().getColor(R.color.colour_text_disabled));
+		if ( vh.descriptionView != null ) vh.descriptionView.setTextColor(getResources().getColor(R.color.colour_text_disabled));
 	}
 	
 	/**
