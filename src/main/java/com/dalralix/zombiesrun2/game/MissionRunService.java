@@ -1524,7 +1524,8 @@ public class MissionRunService extends Service implements PhoneCallListener {
         // flush in tick() or through stop(). The record holds whole metres (1234.9 becomes 1234),
         // and the bundle carries kilometres (1.2349).
         b.putFloat(DISTANCE_KEY, totalMetersTravelled / 1000);
-        b.putFloat(PACE_KEY, speed);
+        // the pace in seconds per km, as the run screen reads it (speed is in metres per second)
+        b.putFloat(PACE_KEY, mPaceConstant);
 
         Message msg = mHandler.obtainMessage();
         msg.what = UPDATE_CONST_SPEED;
