@@ -14,12 +14,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.InAppBillingStandIn;
 import com.dalralix.server.ContentServer;
 import com.dalralix.server.ZombieLinkServer;
+import com.dalralix.zombiesrun2.data.providers.MissionProvider;
 import com.dalralix.zombiesrun2.game.MissionRunService;
+import com.dalralix.zombiesrun2.utils.social.SocialShareHelper;
 import com.dalralix.zombiesrun2.zombielink.ZombieLinkService;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,13 +74,49 @@ public final class AppHost {
         zombieLinkServer = null;
     }
 
+    /**
+     * Each test of a class that holds this rule runs as a new process of the app, with the stand-in servers
+     * serving src/test/resources/content and the services registered, the billing stand-in unpaid unless
+     * another is given.
+     */
+    public static class Process extends ExternalResource {
+        private final IInAppBillingService.Stub billing;
+
+        public Process() {
+            this(new InAppBillingStandIn());
+        }
+
+        public Process(IInAppBillingService.Stub billing) {
+            this.billing = billing;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            // what an earlier test's app left in statics (its database helper, missions with its folders,
+            // its activity) is not this process's
+            OpenHelperManager.setHelper(null);
+            clear(MissionProvider.INSTANCE, MissionProvider.class, "missions");
+            clear(null, SocialShareHelper.class, "sNetworks");
+            startServers(new File("src/test/resources/content"));
+            registerServices(billing);
+        }
+
+        @Override
+        protected void after() {
+            stopServers();
+        }
+
+        private static void clear(Object owner, Class<?> type, String field) throws ReflectiveOperationException {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(owner, null);
+        }
+    }
+
     /** Registers the services the app binds, with the billing service given (the stand-in, unpaid). */
     public static void registerServices(IInAppBillingService.Stub billing) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadow = shadowOf(app);
-
-        // each test is a new process: the database helper an earlier test's app opened is not this app's
-        OpenHelperManager.setHelper(null);
         zombieLinkCreated = false;
 
         Intent run = new Intent(app, MissionRunService.class);

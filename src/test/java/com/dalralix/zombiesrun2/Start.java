@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.android.vending.billing.InAppBillingStandIn;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +25,11 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+    @Rule
+    public final AppHost.Process process = new AppHost.Process();
+
     @Test
     public void start() throws Exception {
-        AppHost.startServers(new File("src/test/resources/content"));
-        AppHost.registerServices(new InAppBillingStandIn());
         ZombiesRunMainActivity activity = AppHost.launch(System.getProperty("uri"));
         AppHost.idle();
 
@@ -49,6 +50,5 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png.getAbsolutePath());
-        AppHost.stopServers();
     }
 }

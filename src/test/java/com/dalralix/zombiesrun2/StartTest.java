@@ -17,20 +17,17 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.ListAdapter;
 
-import com.android.vending.billing.InAppBillingStandIn;
 import com.dalralix.zombiesrun.R;
 import com.dalralix.zombiesrun1.orm.models.Player;
 import com.dalralix.zombiesrun2.ui.OverviewFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,16 +35,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Before
-    public void host() throws Exception {
-        AppHost.startServers(new File("src/test/resources/content"));
-        AppHost.registerServices(new InAppBillingStandIn());
-    }
-
-    @After
-    public void stop() {
-        AppHost.stopServers();
-    }
+    @Rule
+    public final AppHost.Process process = new AppHost.Process();
 
     @Test
     public void startsToTheOverviewWithDrawerMenuAndLicenceCheck() {

@@ -31,7 +31,7 @@ import com.dalralix.zombiesrun2.data.MissionRowData;
 import com.dalralix.zombiesrun2.zombielink.IdentityManager;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +40,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,13 +83,10 @@ public class StoreTest {
         }
     }
 
-    @After
-    public void stop() {
-        AppHost.stopServers();
-    }
+    @Rule
+    public final AppHost.Process process = new AppHost.Process();
 
     private static ZombiesRunMainActivity launch(InAppBillingStandIn billing, String uri) throws Exception {
-        AppHost.startServers(new File("src/test/resources/content"));
         AppHost.registerServices(billing);
         ZombiesRunMainActivity activity = AppHost.launch(uri);
         AppHost.waitFor(() -> ZombiesRunMainActivity.getBillingManager().getProductFetchState()

@@ -17,14 +17,12 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.vending.billing.InAppBillingStandIn;
 import com.dalralix.zombiesrun.R;
 import com.dalralix.zombiesrun2.AppHost;
 import com.dalralix.zombiesrun2.ZombiesRunMainActivity;
 import com.dalralix.zombiesrun2.data.MissionRowAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,16 +48,8 @@ public class DownloadsTest {
     private final File web = new File(app.getFilesDir(), "web");
     private final File packs = new File(app.getExternalFilesDir(null), "assetpacks");
 
-    @Before
-    public void host() throws Exception {
-        AppHost.startServers(new File("src/test/resources/content"));
-        AppHost.registerServices(new InAppBillingStandIn());
-    }
-
-    @After
-    public void stop() {
-        AppHost.stopServers();
-    }
+    @Rule
+    public final AppHost.Process process = new AppHost.Process();
 
     @Test
     public void serverTableOfContentsReplacesTheBundledOneInTheMissionLists() throws Exception {

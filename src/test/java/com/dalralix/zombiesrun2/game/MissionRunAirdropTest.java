@@ -16,13 +16,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,16 +43,12 @@ public class MissionRunAirdropTest {
         }
     }
 
-    @Before
-    public void host() throws Exception {
-        AppHost.startServers(new File("src/test/resources/content"));
-        AppHost.registerServices(new PaidBilling());
-        MissionRunTest.hostDevice();
-    }
+    @Rule
+    public final AppHost.Process process = new AppHost.Process(new PaidBilling());
 
-    @After
-    public void stop() {
-        AppHost.stopServers();
+    @Before
+    public void device() {
+        MissionRunTest.hostDevice();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
-import com.android.vending.billing.InAppBillingStandIn;
 import com.dalralix.zombiesrun.R;
 import com.dalralix.zombiesrun1.orm.models.RunRecord;
 import com.dalralix.zombiesrun1.orm.models.events.ChaseEvent;
@@ -15,8 +14,8 @@ import com.dalralix.zombiesrun2.Constants;
 import com.dalralix.zombiesrun2.ZombiesRunMainActivity;
 import com.dalralix.zombiesrun2.game.mechanics.chase.ChaseEngine;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -51,16 +49,12 @@ public class MissionRunChaseTest {
         }
     }
 
-    @Before
-    public void host() throws Exception {
-        AppHost.startServers(new File("src/test/resources/content"));
-        AppHost.registerServices(new InAppBillingStandIn());
-        MissionRunTest.hostDevice();
-    }
+    @Rule
+    public final AppHost.Process process = new AppHost.Process();
 
-    @After
-    public void stop() {
-        AppHost.stopServers();
+    @Before
+    public void device() {
+        MissionRunTest.hostDevice();
     }
 
     @Test

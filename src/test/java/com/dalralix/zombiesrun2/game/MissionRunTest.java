@@ -29,7 +29,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingStandIn;
 import com.dalralix.zombiesrun.R;
 import com.dalralix.zombiesrun1.orm.DatabaseHelper;
 import com.dalralix.zombiesrun1.orm.models.GPSPosition;
@@ -41,13 +40,11 @@ import com.dalralix.zombiesrun1.orm.models.events.SceneStartedEvent;
 import com.dalralix.zombiesrun2.AppHost;
 import com.dalralix.zombiesrun2.Constants;
 import com.dalralix.zombiesrun2.ZombiesRunMainActivity;
-import com.dalralix.zombiesrun2.data.providers.MissionProvider;
-import com.dalralix.zombiesrun2.utils.social.SocialShareHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +57,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -73,16 +69,12 @@ public class MissionRunTest {
 
     private static final File MISSIONS = new File("src/test/resources/content/missions");
 
-    @Before
-    public void host() throws Exception {
-        AppHost.startServers(new File("src/test/resources/content"));
-        AppHost.registerServices(new InAppBillingStandIn());
-        hostDevice();
-    }
+    @Rule
+    public final AppHost.Process process = new AppHost.Process();
 
-    @After
-    public void stop() {
-        AppHost.stopServers();
+    @Before
+    public void device() {
+        hostDevice();
     }
 
     @Test
@@ -304,15 +296,6 @@ public class MissionRunTest {
 
     /** Launches the app to the Overview, past the licence refusal, with the speech engine bound. */
     static ZombiesRunMainActivity launch() throws Exception {
-        // Statics outlive the app of an earlier test in this JVM: MissionProvider keeps its Mission
-        // objects, with the folders of the app that made them, and SocialShareHelper the first
-        // activity it was given. Let this launch's app make its own.
-        Field missions = MissionProvider.class.getDeclaredField("missions");
-        missions.setAccessible(true);
-        missions.set(MissionProvider.INSTANCE, null);
-        Field networks = SocialShareHelper.class.getDeclaredField("sNetworks");
-        networks.setAccessible(true);
-        networks.set(null, null);
         ZombiesRunMainActivity activity = AppHost.launch(null);
         // Robolectric's TextToSpeech leaves the engine's answer to its host
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);

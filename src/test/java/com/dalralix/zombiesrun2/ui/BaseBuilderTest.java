@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.android.vending.billing.InAppBillingStandIn;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.math.Vector2;
@@ -47,8 +46,7 @@ import com.dalralix.zombiesrun2.managers.BaseManager;
 import com.dalralix.zombiesrun2.ui.listeners.BaseSnapshotStateListener;
 import com.dalralix.zombiesrun2.utils.social.SocialShareHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,16 +69,8 @@ public class BaseBuilderTest {
 
     private ZombiesRunMainActivity activity;
 
-    @Before
-    public void host() throws Exception {
-        AppHost.startServers(new File("src/test/resources/content"));
-        AppHost.registerServices(new InAppBillingStandIn());
-    }
-
-    @After
-    public void stop() {
-        AppHost.stopServers();
-    }
+    @Rule
+    public final AppHost.Process process = new AppHost.Process();
 
     @Test
     public void opensTheBaseFromTheDrawer() {

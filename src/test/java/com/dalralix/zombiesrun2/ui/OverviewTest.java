@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.android.vending.billing.InAppBillingStandIn;
 import com.dalralix.zombiesrun.R;
 import com.dalralix.zombiesrun1.orm.DatabaseHelper;
 import com.dalralix.zombiesrun1.orm.models.MissionRecord;
@@ -30,14 +29,12 @@ import com.dalralix.zombiesrun2.data.statistics.ActivityReport;
 import com.dalralix.zombiesrun2.download.ZombieDownloadManager;
 import com.dalralix.zombiesrun2.managers.LocalNewsManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -48,24 +45,13 @@ public class OverviewTest {
 
     private static final String OVERNIGHT = "living_base_timestamp_base_key";
 
-    @Before
-    public void host() throws Exception {
-        AppHost.startServers(new File("src/test/resources/content"));
-        AppHost.registerServices(new InAppBillingStandIn());
-    }
-
-    @After
-    public void stop() {
-        AppHost.stopServers();
-    }
+    @Rule
+    public final AppHost.Process process = new AppHost.Process();
 
     @Test
     public void nextMissionBarDownloadsStartsAndSendsAMissionNotBoughtToTheStore() {
         ZombiesRunMainActivity activity = AppHost.launch(null);
         DatabaseHelper db = activity.getDatabaseHelper();
-        // a player who has run nothing (the database outlives earlier tests)
-        db.getMissionRecordDao().delete(db.getMissionRecordDao().queryForAll());
-        newReport(activity, null);
         View bar = activity.findViewById(R.id.overview_start_next_mission_bar);
         assertEquals(List.of("First Run", "Download next mission"), AppHost.texts(bar));
 
@@ -128,11 +114,7 @@ public class OverviewTest {
     public void overnightEventAfterItsTimeDamagesTheBaseAndGrantsOnlyAGiftWhoseRuleHolds() {
         ZombiesRunMainActivity activity = AppHost.launch(null);
         DatabaseHelper db = activity.getDatabaseHelper();
-        // an undamaged base without a fence, which the trader's gift needs (the database outlives earlier tests)
-        StructureRecord tower = StructureRecord.getTowerStructureRecord(db);
-        tower.setDamage(0);
-        tower.update(db);
-        db.getStructureRecordDao().delete(db.getStructureRecordDao().queryForEq("code", "FENC"));
+        // a new player's base: the tower undamaged, no fence, which the trader's gift needs
         int supplies = db.getCurrentPlayer(activity).getSupplies();
 
         // a run yesterday: past 06:00 today the next Overview brings the night's events

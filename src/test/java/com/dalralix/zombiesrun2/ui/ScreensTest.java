@@ -32,16 +32,12 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.NumberPicker;
-import android.widget.RadioButton;
 
-import com.android.vending.billing.InAppBillingStandIn;
 import com.dalralix.zombiesrun.R;
 import com.dalralix.zombiesrun1.orm.DatabaseHelper;
 import com.dalralix.zombiesrun1.orm.models.GPSPosition;
-import com.dalralix.zombiesrun1.orm.models.MissionEvent;
 import com.dalralix.zombiesrun1.orm.models.MissionRecord;
 import com.dalralix.zombiesrun1.orm.models.Player;
-import com.dalralix.zombiesrun1.orm.models.RunEvent;
 import com.dalralix.zombiesrun1.orm.models.RunRecord;
 import com.dalralix.zombiesrun1.orm.models.events.ArtefactCollectedEvent;
 import com.dalralix.zombiesrun1.orm.models.events.ItemsCollectedEvent;
@@ -60,11 +56,10 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.j256.ormlite.table.TableUtils;
 
 import org.achartengine.GraphicalView;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,22 +79,12 @@ public class ScreensTest {
 
     private static final File CONTENT = new File("src/test/resources/content");
 
-    private ZombiesRunMainActivity savedRunsIn;
-
-    @Before
-    public void host() throws Exception {
-        AppHost.startServers(CONTENT);
-        AppHost.registerServices(new InAppBillingStandIn());
-    }
+    @Rule
+    public final AppHost.Process process = new AppHost.Process();
 
     @After
-    public void stop() throws Exception {
+    public void debugMenuOff() {
         DebugConstants.DBG_MENU = false;
-        // the database outlives a test: leave no runs behind
-        if (savedRunsIn != null) {
-            clearRuns(savedRunsIn.getDatabaseHelper());
-        }
-        AppHost.stopServers();
     }
 
     @Test
@@ -441,8 +426,6 @@ public class ScreensTest {
     /** Saves a run of M-E01 (in progress or finished) through the app's DatabaseHelper, as the run service does, and hands it to the app. */
     private void saveRun(ZombiesRunMainActivity activity, boolean completed) throws Exception {
         DatabaseHelper db = activity.getDatabaseHelper();
-        clearRuns(db);
-        savedRunsIn = activity;
         Player player = db.getCurrentPlayer(activity);
         Date start = new Date(1700000000000L);
         RunRecord run = new RunRecord(start, new Date(start.getTime() + 1800000L), 5000, 0, false);
@@ -470,12 +453,6 @@ public class ScreensTest {
         ActivityReport before = activity.getActivityReport();
         activity.updateCachedRunInfo(run);
         AppHost.waitFor(() -> activity.getActivityReport() != before);
-    }
-
-    private static void clearRuns(DatabaseHelper db) throws Exception {
-        for (Class<?> table : List.of(GPSPosition.class, MissionEvent.class, MissionRecord.class, RunEvent.class, RunRecord.class)) {
-            TableUtils.clearTable(db.getConnectionSource(), table);
-        }
     }
 
     /** Installs a mission's script and asset pack where the app keeps downloaded missions. */
