@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,6 +47,7 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
 
     public static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";
+    public static final File CONTENT = new File("src/test/resources/content");
 
     public static ContentServer contentServer;
     public static ZombieLinkServer zombieLinkServer;
@@ -97,7 +99,7 @@ public final class AppHost {
             OpenHelperManager.setHelper(null);
             clear(MissionProvider.INSTANCE, MissionProvider.class, "missions");
             clear(null, SocialShareHelper.class, "sNetworks");
-            startServers(new File("src/test/resources/content"));
+            startServers(CONTENT);
             registerServices(billing);
         }
 
@@ -138,6 +140,17 @@ public final class AppHost {
         FeatureInfo gles = new FeatureInfo();
         gles.reqGlEsVersion = 0x20000;
         shadowOf(app.getPackageManager()).addSystemAvailableFeature(gles);
+    }
+
+    /** Installs a mission's script and asset pack of the content folder where the app keeps downloaded missions. */
+    public static void install(String code) throws java.io.IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File packs = new File(app.getExternalFilesDir(null), "assetpacks");
+        File web = new File(app.getFilesDir(), "web");
+        packs.mkdirs();
+        web.mkdirs();
+        Files.copy(new File(CONTENT, "missions/" + code + ".zip").toPath(), new File(packs, code + ".zip").toPath());
+        Files.copy(new File(CONTENT, "missions/" + code + ".json").toPath(), new File(web, code + ".json").toPath());
     }
 
     /** Launches the main activity, with an app link such as zombiesrun://store when one is given, and waits for startup. */

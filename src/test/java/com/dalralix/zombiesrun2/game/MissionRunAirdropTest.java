@@ -53,7 +53,7 @@ public class MissionRunAirdropTest {
 
     @Test
     public void anAirdropRunPlaysItsScenesAsTheRunnerNearsTheDropPoint() throws Exception {
-        MissionRunTest.install("AD-01");
+        AppHost.install("AD-01");
         MissionRunTest.settings(Constants.TRACKING.GPS).commit();
         // the airdrop is in the table of contents the app comes with; the content server (whose
         // table names only the story missions) is stopped, so the app keeps that one

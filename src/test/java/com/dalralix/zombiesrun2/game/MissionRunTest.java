@@ -56,9 +56,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -67,7 +64,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class MissionRunTest {
 
-    private static final File MISSIONS = new File("src/test/resources/content/missions");
 
     @Rule
     public final AppHost.Process process = new AppHost.Process();
@@ -225,7 +221,7 @@ public class MissionRunTest {
 
     @Test
     public void startingWithoutPlaylistOrTrackingShowsTheWarnings() throws Exception {
-        install("M-E01");
+        AppHost.install("M-E01");
         ZombiesRunMainActivity activity = launch();
         openCategory(activity, "Story Missions");
 
@@ -275,23 +271,10 @@ public class MissionRunTest {
 
     /** Installs M-E01 and saves the run settings: the tracking given, no playlist and no asking about it. */
     static SharedPreferences.Editor settings(Constants.TRACKING tracking) throws Exception {
-        install("M-E01");
+        AppHost.install("M-E01");
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("tracking_mode_key", tracking.ordinal())
                 .putBoolean("pref_ignore_empty_playlist", true);
-    }
-
-    /** Installs a mission's script and asset pack where the app's storage keeps downloaded missions. */
-    static void install(String code) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File packs = new File(app.getExternalFilesDir(null), "assetpacks");
-        File web = new File(app.getFilesDir(), "web");
-        packs.mkdirs();
-        web.mkdirs();
-        Files.copy(new File(MISSIONS, code + ".zip").toPath(), new File(packs, code + ".zip").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        Files.copy(new File(MISSIONS, code + ".json").toPath(), new File(web, code + ".json").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** Launches the app to the Overview, past the licence refusal, with the speech engine bound. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Context;
@@ -63,12 +62,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -76,8 +72,6 @@ import java.util.List;
 /** Each screen opens from its route (drawer row, overflow item, app link) and shows its data. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-    private static final File CONTENT = new File("src/test/resources/content");
 
     @Rule
     public final AppHost.Process process = new AppHost.Process();
@@ -89,7 +83,7 @@ public class ScreensTest {
 
     @Test
     public void storyListShowsItsSeasonTabsAndAsksToRestartOrContinue() throws Exception {
-        install("M-E01");
+        AppHost.install("M-E01");
         ZombiesRunMainActivity activity = AppHost.launch(null);
         saveRun(activity, false);
 
@@ -187,7 +181,7 @@ public class ScreensTest {
 
     @Test
     public void startingWithoutMusicOrTrackingWarnsAndOffersToSetThem() throws Exception {
-        install("M-E01");
+        AppHost.install("M-E01");
         ZombiesRunMainActivity activity = AppHost.launch(null);
         drawer(activity, "Story Missions");
         AdapterView<?> list = activity.findViewById(R.id.missions_list);
@@ -453,17 +447,6 @@ public class ScreensTest {
         ActivityReport before = activity.getActivityReport();
         activity.updateCachedRunInfo(run);
         AppHost.waitFor(() -> activity.getActivityReport() != before);
-    }
-
-    /** Installs a mission's script and asset pack where the app keeps downloaded missions. */
-    private static void install(String code) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File packs = new File(app.getExternalFilesDir(null), "assetpacks");
-        File web = new File(app.getFilesDir(), "web");
-        packs.mkdirs();
-        web.mkdirs();
-        Files.copy(new File(CONTENT, "missions/" + code + ".zip").toPath(), new File(packs, code + ".zip").toPath());
-        Files.copy(new File(CONTENT, "missions/" + code + ".json").toPath(), new File(web, code + ".json").toPath());
     }
 
     /** Opens an app link, as a notice or news item of the app does. */
