@@ -19,7 +19,7 @@ import java.util.Set;
 import javax.net.ssl.SSLContext;
 
 /**
- * One listener on 127.0.0.1:443 that the content and ZombieLink stand-ins share, each adding its
+ * One listener on port 443 of the hosts file's address that the content and ZombieLink stand-ins share, each adding its
  * own paths. The certificate is the JVM's default key store
  * (javax.net.ssl.keyStore); clients trust it through javax.net.ssl.trustStore. It opens with the
  * first path and closes with the last.
