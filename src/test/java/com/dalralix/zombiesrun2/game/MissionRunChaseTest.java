@@ -1,14 +1,18 @@
 package com.dalralix.zombiesrun2.game;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 
 import com.dalralix.zombiesrun.R;
 import com.dalralix.zombiesrun1.orm.models.RunRecord;
 import com.dalralix.zombiesrun1.orm.models.events.ChaseEvent;
 import com.dalralix.zombiesrun1.orm.models.events.ItemsLostEvent;
+import com.dalralix.zombiesrun1.orm.models.events.SceneStartedEvent;
 import com.dalralix.zombiesrun2.AppHost;
 import com.dalralix.zombiesrun2.Constants;
 import com.dalralix.zombiesrun2.ZombiesRunMainActivity;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -86,6 +91,37 @@ public class MissionRunChaseTest {
         assertTrue(spoken.toString(), spoken.containsAll(List.of("Zombies are 100 metres behind you.",
                 activity.getString(R.string.say_won_chase))));
         assertTrue(MissionRunTest.logRows(activity).contains("Escaped the zombies"));
+    }
+
+    @Test
+    public void wildZombiesWaitForTheScenesScriptedChaseAndTheRunIsSaved() throws Exception {
+        // 0.5 m a second by the run's clock: 5 m/s by the wall clock at a tick each 100 ms
+        MissionRunTest.settings(Constants.TRACKING.CONSTANT).putInt("pace_sec_per_km_key", 2000)
+                .putBoolean("zombie_chase_key", true).commit();
+        ZombiesRunMainActivity activity = MissionRunTest.launch();
+        MissionRunTest.startFirstRun(activity);
+        RunRecord record = AppHost.missionRunService.getRunRecord();
+
+        // M-E01-02's chase falls due 30 s after its clip, when wild zombies are past their warm-up (the
+        // runner's speed is taken from the last 60 ticks)
+        AppHost.advance(200000);
+        int[] tick = {0, 0};
+        inStep(100, () -> {
+            tick[0]++;
+            if (MissionRunTest.events(activity, record, SceneStartedEvent.class).size() < 2) {
+                tick[1] = tick[0];
+            }
+            return !MissionRunTest.events(activity, record, ChaseEvent.class).isEmpty();
+        }, 90000);
+        assertTrue(tick[0] - tick[1] >= 30);
+        inStep(100, () -> MissionRunTest.events(activity, record, ChaseEvent.class).get(0).getTimeEnded() != null, 60000);
+
+        // stopped, the run is saved with its one chase
+        activity.findViewById(R.id.stop_return_button).performClick();
+        AppHost.idle();
+        MissionRunTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(record.getEnded());
+        assertEquals(1, MissionRunTest.events(activity, record, ChaseEvent.class).size());
     }
 
     /**

@@ -399,6 +399,10 @@ public abstract class MissionManager extends ScheduleManager {
 	}
 	
 	
+	private void sendScriptedChaseSoonNotice() {
+		super.dispatchNotice(new Notice(Notice.NoticeType.SCRIPTED_CHASE_SOON, this));
+	}
+
 	private void sendStartChaseNotice() {
 		Notice n = new Notice(Notice.NoticeType.START_CHASE, this);
 		super.dispatchNotice(n);
@@ -491,6 +495,10 @@ public abstract class MissionManager extends ScheduleManager {
 
 				super.scheduleEvent(scheduledChaseEvent);
 
+			}
+			// wild chases wait for the scripted one
+			if (!scriptedChases.isEmpty()) {
+				sendScriptedChaseSoonNotice();
 			}
 		}
 	}
