@@ -200,22 +200,18 @@ public class MissionRowAdapter extends ArrayAdapter<MissionRowData> {
 		// presence of mission(s) in mission list
 		if (missionList.getMissions().size() == 0) {
 			// create header view
-			if (mComingSoonCell == null) {
-				// Built only while no coming-soon cell exists, so its message comes from the first
-				// empty list shown and is not refreshed for later empty lists.
-				final MissionCellComingSoon comingSoonCell = new MissionCellComingSoon(mContext, this);
+			final MissionCellComingSoon comingSoonCell = new MissionCellComingSoon(mContext, this);
 
-				// get placeholder message if present
-				final String placeholderMessage = missionList.getEmptyListPlaceholder();
+			// get placeholder message if present
+			final String placeholderMessage = missionList.getEmptyListPlaceholder();
 
-				if (placeholderMessage != null) {
-					comingSoonCell.setMessage(placeholderMessage);
-				} else {
-					comingSoonCell.setMessage((String) mContext.getText(R.string.coming_soon_message));
-				}
-
-				mComingSoonCell = comingSoonCell;
+			if (placeholderMessage != null) {
+				comingSoonCell.setMessage(placeholderMessage);
+			} else {
+				comingSoonCell.setMessage((String) mContext.getText(R.string.coming_soon_message));
 			}
+
+			mComingSoonCell = comingSoonCell;
 
 			// create mission row data item for empty list
 			final MissionRowData comingSoonSpacing = new MissionRowData();

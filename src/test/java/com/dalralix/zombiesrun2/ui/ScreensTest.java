@@ -115,6 +115,19 @@ public class ScreensTest {
     }
 
     @Test
+    public void eachEmptySeasonTabShowsItsOwnPlaceholder() {
+        ZombiesRunMainActivity activity = AppHost.launch(null);
+        drawer(activity, "Story Missions");
+        ActionBar bar = activity.getActionBar();
+        for (int season = 2; season <= 3; season++) {
+            bar.selectTab(bar.getTabAt(season - 1));
+            AppHost.idle();
+            List<List<String>> rows = rows(activity.findViewById(R.id.missions_list));
+            assertTrue(rows.toString(), rows.contains(List.of("No Season " + season + " missions yet.")));
+        }
+    }
+
+    @Test
     public void appLinksOpenTheRadioAndStoryListsAndStartTheirDownloads() {
         ZombiesRunMainActivity activity = AppHost.launch(null);
         List<Download> before = new ArrayList<>(ZombieDownloadManager.getDownloadQueue());
