@@ -60,7 +60,7 @@ public class DebugListFragment extends ZombiesRunMenuFragment {
 		TOGGLE_FREQ_CHASES("Frequent chases", 20),
 		TOGGLE_SIM_CHASES("Simulated chases", 21),
 		ADD_LOCAL_NEWS("generate local news", 22),
-		TOGGLE_DBG_RUN_STATS_TO_FILE("Debug run stats to file", 22);
+		TOGGLE_DBG_RUN_STATS_TO_FILE("Debug run stats to file", 23);
 		//@formatter:on
 
 		DebugItem(String title, int pos) {
@@ -117,6 +117,7 @@ public class DebugListFragment extends ZombiesRunMenuFragment {
 		debugArray.add(DebugItem.TOGGLE_FREQ_CHASES.pos, DebugItem.TOGGLE_FREQ_CHASES.title);
 		debugArray.add(DebugItem.TOGGLE_SIM_CHASES.pos, DebugItem.TOGGLE_SIM_CHASES.title);
 		debugArray.add(DebugItem.ADD_LOCAL_NEWS.pos, DebugItem.ADD_LOCAL_NEWS.title);
+		debugArray.add(DebugItem.TOGGLE_DBG_RUN_STATS_TO_FILE.pos, DebugItem.TOGGLE_DBG_RUN_STATS_TO_FILE.title);
 
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, debugArray);
 

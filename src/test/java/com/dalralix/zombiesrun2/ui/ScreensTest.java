@@ -327,7 +327,7 @@ public class ScreensTest {
         assertEquals(screenID.DEBUG_LIST, activity.getCurrentScreenID());
         AdapterView<?> list = activity.findViewById(R.id.debugList);
         List<List<String>> rows = rows(list);
-        assertEquals(23, rows.size());
+        assertEquals(24, rows.size());
 
         int before = activity.getDatabaseHelper().getCurrentPlayer(activity).getSupplies();
         tap(list, find(rows, "Add 100 supplies"));
