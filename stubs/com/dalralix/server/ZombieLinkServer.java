@@ -4,6 +4,7 @@ package com.dalralix.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -28,7 +29,8 @@ import java.util.UUID;
  * new account's lastupdated is {@link #ZERO_DATE}. PUT v3/user/me/ {player,base,codex} stores them,
  * a structure sent without addons (the app leaves the key out) holding a blank "addon", as the app reads it.</li>
  * <li>POST v3/user/me/runrecord/ stores the run record and answers 201 {location}, the record's
- * uri relative to v3/ (user/me/runrecord/&lt;n&gt;/); GET v3/&lt;uri&gt; gives it back.</li>
+ * uri relative to v3/ (user/me/runrecord/&lt;n&gt;/); GET v3/&lt;uri&gt; gives it back, each mission
+ * record with every field the app reads, null where none was sent (the app leaves a null out).</li>
  * </ul>
  * Anything else is 404. Tests reach the accounts through {@link #user(String)} and {@link #addUser}.
  */
@@ -37,6 +39,9 @@ public final class ZombieLinkServer implements HttpHandler {
     public static final String ZERO_DATE = "2000-01-01T00:00:00+0000";
     private static final String AUTH = "/api/auth/v1/";
     private static final String V3 = "/api/v3/user/";
+    /** The fields of a mission record that the app reads back (RunRecordFetcher). */
+    private static final String[] MISSION_RECORD_FIELDS = {"completed", "missioncode", "started", "uuid", "previous",
+            "starting_decision_identifier", "missionevents"};
 
     public static final class User {
         public final String username;
@@ -47,7 +52,7 @@ public final class ZombieLinkServer implements HttpHandler {
         public JsonObject player = new JsonObject();
         public JsonArray base = new JsonArray();
         public JsonArray codex = new JsonArray();
-        /** Run records as posted, by uri. */
+        /** Run records as stored, by uri. */
         public final Map<String, JsonObject> runRecords = new LinkedHashMap<>();
 
         User(String username, String email, String password) {
@@ -134,6 +139,14 @@ public final class ZombieLinkServer implements HttpHandler {
                 Front.sendJson(exchange, 200, state(user).toString());
             } else if (method.equals("POST") && path.equals(V3 + "me/runrecord/")) {
                 String uri = "user/me/runrecord/" + nextRunRecord++ + "/";
+                JsonArray missions = body.has("missionrecords") ? body.getAsJsonArray("missionrecords") : new JsonArray();
+                for (JsonElement mission : missions) {
+                    for (String field : MISSION_RECORD_FIELDS) {
+                        if (!mission.getAsJsonObject().has(field)) {
+                            mission.getAsJsonObject().add(field, JsonNull.INSTANCE);
+                        }
+                    }
+                }
                 user.runRecords.put(uri, body);
                 JsonObject answer = new JsonObject();
                 answer.addProperty("location", uri);
