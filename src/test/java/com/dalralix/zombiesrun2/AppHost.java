@@ -231,4 +231,29 @@ public final class AppHost {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * The app installed afresh and started in a new process: the activity is destroyed, the app's databases,
+     * shared preferences and files are deleted, what a process keeps in statics is cleared and the services
+     * are registered again (the billing stand-in unpaid); the stand-in servers keep running with their accounts.
+     */
+    public static void reinstall() throws Exception {
+        controller.pause().stop().destroy();
+        Application app = RuntimeEnvironment.getApplication();
+        for (String database : app.databaseList()) {
+            app.deleteDatabase(database);
+        }
+        for (String preferences : new File(app.getDataDir(), "shared_prefs").list()) {
+            app.deleteSharedPreferences(preferences.replace(".xml", ""));
+        }
+        for (File files : new File[] {app.getFilesDir(), app.getExternalFilesDir(null)}) {
+            try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(files.toPath())) {
+                paths.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        OpenHelperManager.setHelper(null);
+        Process.clear(MissionProvider.INSTANCE, MissionProvider.class, "missions");
+        Process.clear(null, SocialShareHelper.class, "sNetworks");
+        registerServices(new InAppBillingStandIn());
+    }
 }

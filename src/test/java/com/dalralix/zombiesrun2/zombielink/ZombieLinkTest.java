@@ -223,17 +223,35 @@ public class ZombieLinkTest {
         assertEquals(2, ((ItemsCollectedEvent) MissionEvent.upgrade(pulled.getFirstMissionRecord().getMissionEvents().iterator().next())).getQuantity());
 
         // the activity reloads its report when the pull ends, and the run log lists the run
-        AppHost.waitFor(() -> activity.getActivityReport().getRunStatistics().size() == db.getRunRecordDao().countOf());
-        ListView drawer = ((ListFragment) activity.getFragmentManager().findFragmentById(R.id.nav_drawer)).getListView();
-        drawer.performItemClick(null, 2, 2);
-        AppHost.idle();
-        assertEquals(ZombiesRunMainActivity.screenID.RUN_LOGS_LIST, activity.getCurrentScreenID());
-        ListView log = activity.findViewById(R.id.runlogs_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < log.getAdapter().getCount(); i++) {
-            rows.addAll(AppHost.texts(log.getAdapter().getView(i, null, log)));
-        }
+        List<String> rows = runLog(db);
         assertTrue(rows.toString(), rows.containsAll(List.of("7.78 km in 40:00", "S1 E1: First Run")));
+    }
+
+    @Test
+    public void aRunSyncedFromOneInstallComesBackOnAFreshInstall() throws Exception {
+        ZombieLinkServer.User user = AppHost.zombieLinkServer.addUser("runner12", "runner12@example.com", "secret99");
+        PreferenceFragment screen = openZombieLink();
+        logInOnScreen(screen, "runner12");
+        // the rows a first run of M-E01 leaves (MissionRunService): its mission record has no previous one
+        DatabaseHelper db = activity.getDatabaseHelper();
+        RunRecord run = new RunRecord(new Date(1700000000000L), new Date(1700001800000L), 5000, 6000, false);
+        run.setPlayer(player());
+        db.getRunRecordDao().create(run);
+        MissionRecord mission = new MissionRecord(true, "M-E01", new Date(1700000010000L));
+        mission.setRunRecord(run);
+        db.getMissionRecordDao().create(mission);
+        tap(screen, "button_zombielink_synchronise_key");
+        AppHost.waitFor(() -> !user.runRecords.isEmpty() && synced(user));
+
+        // a new install logs in to the account; its own new base differs, and the runner keeps the account's
+        AppHost.reinstall();
+        screen = openZombieLink();
+        logInOnScreen(screen, "runner12");
+        choose(synchroniseToConflict(screen), R.id.base_conflict_option_zombielink);
+        DatabaseHelper fresh = activity.getDatabaseHelper();
+        AppHost.waitFor(() -> RunRecord.find(user.runRecords.keySet().iterator().next(), fresh) != null);
+        List<String> rows = runLog(fresh);
+        assertTrue(rows.toString(), rows.containsAll(List.of("5.00 km in 30:00", "S1 E1: First Run")));
     }
 
     @Test
@@ -276,6 +294,21 @@ public class ZombieLinkTest {
         user.player.addProperty("materials", serverMaterials);
         user.player.addProperty("lastupdated", ZombieLinkService.DATE_FORMATTER.print(new DateTime().plusHours(1)));
         BaseManager.INSTANCE.addMaterials(5);
+    }
+
+    /** Once the activity's report holds every saved run, the texts of the run log's rows, opened from the drawer. */
+    private List<String> runLog(DatabaseHelper db) {
+        AppHost.waitFor(() -> activity.getActivityReport().getRunStatistics().size() == db.getRunRecordDao().countOf());
+        ListView drawer = ((ListFragment) activity.getFragmentManager().findFragmentById(R.id.nav_drawer)).getListView();
+        drawer.performItemClick(null, 2, 2);
+        AppHost.idle();
+        assertEquals(ZombiesRunMainActivity.screenID.RUN_LOGS_LIST, activity.getCurrentScreenID());
+        ListView log = activity.findViewById(R.id.runlogs_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < log.getAdapter().getCount(); i++) {
+            rows.addAll(AppHost.texts(log.getAdapter().getView(i, null, log)));
+        }
+        return rows;
     }
 
     /** The row of the Overview's ZombieLink notice, or -1. */
