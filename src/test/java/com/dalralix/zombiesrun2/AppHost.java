@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.FeatureInfo;
 import android.net.Uri;
 import android.os.IBinder;
@@ -35,7 +36,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,6 +55,7 @@ public final class AppHost {
     public static ContentServer contentServer;
     public static ZombieLinkServer zombieLinkServer;
     public static MissionRunService missionRunService;
+    private static ServiceController<MissionRunService> runService;
     public static ServiceController<ZombieLinkService> zombieLink;
     public static ActivityController<ZombiesRunMainActivity> controller;
     private static boolean zombieLinkCreated;
@@ -121,10 +125,30 @@ public final class AppHost {
         ShadowApplication shadow = shadowOf(app);
         zombieLinkCreated = false;
 
+        // As on Android, a bind after the run service's last client has unbound gets a newly created service.
+        // The client connecting is the connection bound last.
         Intent run = new Intent(app, MissionRunService.class);
-        missionRunService = Robolectric.buildService(MissionRunService.class, run).create().get();
-        shadow.setComponentNameAndServiceForBindServiceForIntent(run,
-                new ComponentName(app, MissionRunService.class), missionRunService.onBind(run));
+        runService = Robolectric.buildService(MissionRunService.class, run).create();
+        missionRunService = runService.get();
+        missionRunService.onBind(run);
+        Set<ServiceConnection> clients = new HashSet<>();
+        shadow.setComponentNameAndServiceForBindServiceForIntent(run, new ComponentName(app, MissionRunService.class),
+                missionRunService.new MissionRunServiceBinder() {
+                    @Override
+                    public MissionRunService getService() {
+                        List<ServiceConnection> bound = shadow.getBoundServiceConnections();
+                        boolean hadClients = !clients.isEmpty();
+                        clients.retainAll(bound);
+                        if (hadClients && clients.isEmpty()) {
+                            runService.destroy();
+                            runService = Robolectric.buildService(MissionRunService.class, run).create();
+                            missionRunService = runService.get();
+                            missionRunService.onBind(run);
+                        }
+                        clients.add(bound.get(bound.size() - 1));
+                        return missionRunService;
+                    }
+                });
 
         // created in launch, when the activity first binds it
         Intent link = new Intent(app, ZombieLinkService.class);

@@ -125,6 +125,34 @@ public class MissionRunTest {
     }
 
     @Test
+    public void aMissionContinuedInTheSameSessionRunsAgainAndBothRunsAreSaved() throws Exception {
+        settings(Constants.TRACKING.CONSTANT).commit();
+        ZombiesRunMainActivity activity = launch();
+        List<RunRecord> records = new ArrayList<>();
+        for (int run = 0; run < 2; run++) {
+            startFirstRun(activity);
+            RunRecord record = AppHost.missionRunService.getRunRecord();
+            records.add(record);
+            AppHost.advance(60000);
+            activity.findViewById(R.id.stop_return_button).performClick();
+            AppHost.idle();
+            click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            activity.findViewById(R.id.stop_return_button).performClick();
+            AppHost.idle();
+            assertEquals(ZombiesRunMainActivity.screenID.OVERVIEW, activity.getCurrentScreenID());
+        }
+        // the second run went on from the first's scene
+        assertEquals("M-E01-02", events(activity, records.get(1), SceneStartedEvent.class).get(0).getCode());
+        for (RunRecord record : records) {
+            activity.getDatabaseHelper().getRunRecordDao().refresh(record);
+            assertNotNull(record.getEnded());
+        }
+        openCategory(activity, "Run logs");
+        ListView runs = activity.findViewById(R.id.runlogs_list);
+        AppHost.waitFor(() -> runs.getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void gpsRunSavesItsPositionsAndDistanceAndShowsItsMap() throws Exception {
         settings(Constants.TRACKING.GPS).commit();
         ZombiesRunMainActivity activity = launch();
