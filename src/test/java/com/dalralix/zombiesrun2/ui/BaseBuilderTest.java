@@ -50,6 +50,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
@@ -248,7 +249,9 @@ public class BaseBuilderTest {
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out my Abel Township base (population 7)"));
     }
 
+    /** Under native graphics, as the start class draws, the Overview decodes the snapshot's file. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void leavingTheBaseTakesTheSnapshotTheOverviewShows() {
         open(5, 10);
         activity.onBackPressed();
