@@ -285,7 +285,7 @@ public class MissionRunTest {
     // ---- the host's part: the device's decoder, speech engine, sensors, location and telephony
 
     /** The device's parts the run uses that Robolectric leaves to its host. */
-    static void hostDevice() {
+    public static void hostDevice() {
         // the decoder: each clip of the packs and assets lasts what its bytes do at 8 kbit/s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1080, 0));
         // the speech engine has an English voice
@@ -298,7 +298,7 @@ public class MissionRunTest {
     }
 
     /** Installs M-E01 and saves the run settings: the tracking given, no playlist and no asking about it. */
-    static SharedPreferences.Editor settings(Constants.TRACKING tracking) throws Exception {
+    public static SharedPreferences.Editor settings(Constants.TRACKING tracking) throws Exception {
         AppHost.install("M-E01");
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("tracking_mode_key", tracking.ordinal())
@@ -306,7 +306,7 @@ public class MissionRunTest {
     }
 
     /** Launches the app to the Overview, past the licence refusal, with the speech engine bound. */
-    static ZombiesRunMainActivity launch() throws Exception {
+    public static ZombiesRunMainActivity launch() throws Exception {
         ZombiesRunMainActivity activity = AppHost.launch(null);
         // Robolectric's TextToSpeech leaves the engine's answer to its host
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -319,7 +319,7 @@ public class MissionRunTest {
     }
 
     /** Starts M-E01 from the story mission list. */
-    static void startFirstRun(ZombiesRunMainActivity activity) {
+    public static void startFirstRun(ZombiesRunMainActivity activity) {
         openCategory(activity, "Story Missions");
         tapMission(activity, "FIRST RUN");
         assertEquals(ZombiesRunMainActivity.screenID.MISSION_RUN, activity.getCurrentScreenID());
@@ -391,7 +391,7 @@ public class MissionRunTest {
         throw new AssertionError("no row " + label);
     }
 
-    static void click(AlertDialog dialog, int which) {
+    public static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         AppHost.idle();
     }

@@ -33,7 +33,9 @@ import com.dalralix.zombiesrun1.orm.models.events.ItemsCollectedEvent;
 import com.dalralix.zombiesrun1.orm.models.events.NewTrackEvent;
 import com.dalralix.zombiesrun1.orm.models.events.SceneStartedEvent;
 import com.dalralix.zombiesrun2.AppHost;
+import com.dalralix.zombiesrun2.Constants;
 import com.dalralix.zombiesrun2.ZombiesRunMainActivity;
+import com.dalralix.zombiesrun2.game.MissionRunTest;
 import com.dalralix.zombiesrun2.managers.BaseManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -230,16 +232,20 @@ public class ZombieLinkTest {
     @Test
     public void aRunSyncedFromOneInstallComesBackOnAFreshInstall() throws Exception {
         ZombieLinkServer.User user = AppHost.zombieLinkServer.addUser("runner12", "runner12@example.com", "secret99");
-        PreferenceFragment screen = openZombieLink();
+        MissionRunTest.hostDevice();
+        MissionRunTest.settings(Constants.TRACKING.CONSTANT).commit();
+        activity = MissionRunTest.launch();
+        PreferenceFragment screen = openZombieLinkScreen();
         logInOnScreen(screen, "runner12");
-        // the rows a first run of M-E01 leaves (MissionRunService): its mission record has no previous one
-        DatabaseHelper db = activity.getDatabaseHelper();
-        RunRecord run = new RunRecord(new Date(1700000000000L), new Date(1700001800000L), 5000, 6000, false);
-        run.setPlayer(player());
-        db.getRunRecordDao().create(run);
-        MissionRecord mission = new MissionRecord(true, "M-E01", new Date(1700000010000L));
-        mission.setRunRecord(run);
-        db.getMissionRecordDao().create(mission);
+        // a first run of M-E01, a minute at 6:00 a km, stopped and back at base
+        MissionRunTest.startFirstRun(activity);
+        AppHost.advance(60000);
+        activity.findViewById(R.id.stop_return_button).performClick();
+        AppHost.idle();
+        MissionRunTest.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        activity.findViewById(R.id.stop_return_button).performClick();
+        AppHost.idle();
+        screen = openZombieLinkScreen();
         tap(screen, "button_zombielink_synchronise_key");
         AppHost.waitFor(() -> !user.runRecords.isEmpty() && synced(user));
 
@@ -251,7 +257,7 @@ public class ZombieLinkTest {
         DatabaseHelper fresh = activity.getDatabaseHelper();
         AppHost.waitFor(() -> RunRecord.find(user.runRecords.keySet().iterator().next(), fresh) != null);
         List<String> rows = runLog(fresh);
-        assertTrue(rows.toString(), rows.containsAll(List.of("5.00 km in 30:00", "S1 E1: First Run")));
+        assertTrue(rows.toString(), rows.get(0).startsWith("0.17 km in ") && rows.contains("S1 E1: First Run"));
     }
 
     @Test
