@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * Serves from a content folder, at the paths ZombieUrlHelper builds,
@@ -50,6 +51,7 @@ public final class ContentServer implements HttpHandler {
             Front.add(path, server);
             server.dev.createContext(path, server);
         }
+        server.dev.setExecutor(Executors.newCachedThreadPool());
         server.dev.start();
         return server;
     }

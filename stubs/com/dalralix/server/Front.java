@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
 
@@ -22,10 +24,11 @@ import javax.net.ssl.SSLContext;
  * One listener on port 443 of the hosts file's address that the content and ZombieLink stand-ins share, each adding its
  * own paths. The certificate is the JVM's default key store
  * (javax.net.ssl.keyStore); clients trust it through javax.net.ssl.trustStore. It opens with the
- * first path and closes with the last.
+ * first path and closes with the last. Each exchange runs on its own thread, as a web server serves each connection.
  */
 final class Front {
     private static HttpsServer server;
+    private static ExecutorService executor;
     private static final Set<String> paths = new HashSet<>();
 
     private Front() {
@@ -39,6 +42,8 @@ final class Front {
             } catch (NoSuchAlgorithmException e) {
                 throw new IOException(e);
             }
+            executor = Executors.newCachedThreadPool();
+            server.setExecutor(executor);
             server.start();
         }
         server.createContext(path, handler);
@@ -49,6 +54,9 @@ final class Front {
         if (paths.remove(path)) {
             server.removeContext(path);
             if (paths.isEmpty()) {
+                // stop closes each connection under the lock that a write to a client no longer reading holds;
+                // the interrupt closes that connection first
+                executor.shutdownNow();
                 server.stop(0);
                 server = null;
             }

@@ -24,6 +24,7 @@ import com.dalralix.zombiesrun2.data.MissionRowAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,9 @@ public class DownloadsTest {
 
     @Rule
     public final AppHost.Process process = new AppHost.Process();
+
+    @Rule
+    public final TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void serverTableOfContentsReplacesTheBundledOneInTheMissionLists() throws Exception {
@@ -124,6 +128,33 @@ public class DownloadsTest {
         failedRow.findViewById(R.id.download_remove_cancel_button).performClick();
         AppHost.idle();
         assertFalse(rows(active).contains("S1 M3: Quiet Streets"));
+    }
+
+    @Test
+    public void aDownloadCancelledMidTransferLeavesTheNextOneToComplete() throws Exception {
+        // the servers serve a copy of the content with a pack for M-E03 big enough to cancel while it streams
+        File content = temp.newFolder();
+        new File(content, "missions").mkdir();
+        for (String name : List.of("toc.json", "news.json", "missions/M-E01.json", "missions/M-E01.zip")) {
+            Files.copy(new File(AppHost.CONTENT, name).toPath(), new File(content, name).toPath());
+        }
+        Files.write(new File(content, "missions/M-E03.zip").toPath(), new byte[64 << 20]);
+        AppHost.stopServers();
+        AppHost.startServers(content);
+
+        ZombiesRunMainActivity activity = AppHost.launch(null);
+        AppHost.waitFor(() -> new File(web, "download_toc.json").exists());
+        ListView missions = openStoryMissions(activity);
+        int big = ((MissionRowAdapter) missions.getAdapter()).getPositionOfMission("M-E03");
+        missions.performItemClick(null, big, big);
+        File partial = new File(app.getExternalFilesDir(null), "unprocessed/M-E03.zip");
+        AppHost.waitFor(() -> partial.length() > 0);
+        missions.getAdapter().getView(big, null, missions).findViewById(R.id.mission_row_action_button).performClick();
+
+        int row = ((MissionRowAdapter) missions.getAdapter()).getPositionOfMission("M-E01");
+        missions.performItemClick(null, row, row);
+        AppHost.waitFor(() -> new File(packs, "M-E01.zip").exists() && new File(web, "M-E01.json").exists());
+        assertFalse(new File(packs, "M-E03.zip").exists());
     }
 
     @Test
