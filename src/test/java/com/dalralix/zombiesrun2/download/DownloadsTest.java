@@ -150,6 +150,7 @@ public class DownloadsTest {
         File partial = new File(app.getExternalFilesDir(null), "unprocessed/M-E03.zip");
         AppHost.waitFor(() -> partial.length() > 0);
         missions.getAdapter().getView(big, null, missions).findViewById(R.id.mission_row_action_button).performClick();
+        AppHost.waitFor(() -> !partial.exists());
 
         int row = ((MissionRowAdapter) missions.getAdapter()).getPositionOfMission("M-E01");
         missions.performItemClick(null, row, row);
