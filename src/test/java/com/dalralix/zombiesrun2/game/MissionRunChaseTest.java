@@ -95,8 +95,8 @@ public class MissionRunChaseTest {
 
     @Test
     public void wildZombiesWaitForTheScenesScriptedChaseAndTheRunIsSaved() throws Exception {
-        // 0.5 m a second by the run's clock: 5 m/s by the wall clock at a tick each 100 ms
-        MissionRunTest.settings(Constants.TRACKING.CONSTANT).putInt("pace_sec_per_km_key", 2000)
+        // 1 m a second by the run's clock: 5 m/s by the wall clock at a tick each 200 ms
+        MissionRunTest.settings(Constants.TRACKING.CONSTANT).putInt("pace_sec_per_km_key", 1000)
                 .putBoolean("zombie_chase_key", true).commit();
         ZombiesRunMainActivity activity = MissionRunTest.launch();
         MissionRunTest.startFirstRun(activity);
@@ -106,7 +106,7 @@ public class MissionRunChaseTest {
         // runner's speed is taken from the last 60 ticks)
         AppHost.advance(200000);
         int[] tick = {0, 0};
-        inStep(100, () -> {
+        inStep(200, () -> {
             tick[0]++;
             if (MissionRunTest.events(activity, record, SceneStartedEvent.class).size() < 2) {
                 tick[1] = tick[0];
@@ -114,7 +114,7 @@ public class MissionRunChaseTest {
             return !MissionRunTest.events(activity, record, ChaseEvent.class).isEmpty();
         }, 90000);
         assertTrue(tick[0] - tick[1] >= 30);
-        inStep(100, () -> MissionRunTest.events(activity, record, ChaseEvent.class).get(0).getTimeEnded() != null, 60000);
+        inStep(25, () -> MissionRunTest.events(activity, record, ChaseEvent.class).get(0).getTimeEnded() != null, 20000);
 
         // stopped, the run is saved with its one chase
         activity.findViewById(R.id.stop_return_button).performClick();
