@@ -98,11 +98,7 @@ public final class AppHost {
 
         @Override
         protected void before() throws Throwable {
-            // what an earlier test's app left in statics (its database helper, missions with its folders,
-            // its activity) is not this process's
-            OpenHelperManager.setHelper(null);
-            clear(MissionProvider.INSTANCE, MissionProvider.class, "missions");
-            clear(null, SocialShareHelper.class, "sNetworks");
+            forgetStatics();
             startServers(CONTENT);
             registerServices(billing);
         }
@@ -110,6 +106,16 @@ public final class AppHost {
         @Override
         protected void after() {
             stopServers();
+        }
+
+        /**
+         * What an earlier process of the app left in statics (its database helper, missions with its folders, its
+         * activity) is not this process's.
+         */
+        private static void forgetStatics() throws ReflectiveOperationException {
+            OpenHelperManager.setHelper(null);
+            clear(MissionProvider.INSTANCE, MissionProvider.class, "missions");
+            clear(null, SocialShareHelper.class, "sNetworks");
         }
 
         private static void clear(Object owner, Class<?> type, String field) throws ReflectiveOperationException {
@@ -128,9 +134,7 @@ public final class AppHost {
         // As on Android, a bind after the run service's last client has unbound gets a newly created service.
         // The client connecting is the connection bound last.
         Intent run = new Intent(app, MissionRunService.class);
-        runService = Robolectric.buildService(MissionRunService.class, run).create();
-        missionRunService = runService.get();
-        missionRunService.onBind(run);
+        createRunService(run);
         Set<ServiceConnection> clients = new HashSet<>();
         shadow.setComponentNameAndServiceForBindServiceForIntent(run, new ComponentName(app, MissionRunService.class),
                 missionRunService.new MissionRunServiceBinder() {
@@ -141,9 +145,7 @@ public final class AppHost {
                         clients.retainAll(bound);
                         if (hadClients && clients.isEmpty()) {
                             runService.destroy();
-                            runService = Robolectric.buildService(MissionRunService.class, run).create();
-                            missionRunService = runService.get();
-                            missionRunService.onBind(run);
+                            createRunService(run);
                         }
                         clients.add(bound.get(bound.size() - 1));
                         return missionRunService;
@@ -164,6 +166,12 @@ public final class AppHost {
         FeatureInfo gles = new FeatureInfo();
         gles.reqGlEsVersion = 0x20000;
         shadowOf(app.getPackageManager()).addSystemAvailableFeature(gles);
+    }
+
+    private static void createRunService(Intent run) {
+        runService = Robolectric.buildService(MissionRunService.class, run).create();
+        missionRunService = runService.get();
+        missionRunService.onBind(run);
     }
 
     /** Installs a mission's script and asset pack of the content folder where the app keeps downloaded missions. */
@@ -275,9 +283,7 @@ public final class AppHost {
                 paths.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
         }
-        OpenHelperManager.setHelper(null);
-        Process.clear(MissionProvider.INSTANCE, MissionProvider.class, "missions");
-        Process.clear(null, SocialShareHelper.class, "sNetworks");
+        Process.forgetStatics();
         registerServices(new InAppBillingStandIn());
     }
 }

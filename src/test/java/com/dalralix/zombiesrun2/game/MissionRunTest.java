@@ -134,11 +134,7 @@ public class MissionRunTest {
             RunRecord record = AppHost.missionRunService.getRunRecord();
             records.add(record);
             AppHost.advance(60000);
-            activity.findViewById(R.id.stop_return_button).performClick();
-            AppHost.idle();
-            click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-            activity.findViewById(R.id.stop_return_button).performClick();
-            AppHost.idle();
+            stopAndReturnToBase(activity);
             assertEquals(ZombiesRunMainActivity.screenID.OVERVIEW, activity.getCurrentScreenID());
         }
         // the second run went on from the first's scene
@@ -325,6 +321,15 @@ public class MissionRunTest {
         assertEquals(ZombiesRunMainActivity.screenID.MISSION_RUN, activity.getCurrentScreenID());
     }
 
+    /** Stops the run, confirmed, and goes back to base. */
+    public static void stopAndReturnToBase(ZombiesRunMainActivity activity) {
+        activity.findViewById(R.id.stop_return_button).performClick();
+        AppHost.idle();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        activity.findViewById(R.id.stop_return_button).performClick();
+        AppHost.idle();
+    }
+
     /** A GPS fix, accurate to 5 m. */
     static Location fix(double latitude, double longitude, long time) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -391,7 +396,7 @@ public class MissionRunTest {
         throw new AssertionError("no row " + label);
     }
 
-    public static void click(AlertDialog dialog, int which) {
+    static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         AppHost.idle();
     }

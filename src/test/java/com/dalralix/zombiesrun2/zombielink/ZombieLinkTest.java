@@ -240,11 +240,7 @@ public class ZombieLinkTest {
         // a first run of M-E01, a minute at 6:00 a km, stopped and back at base
         MissionRunTest.startFirstRun(activity);
         AppHost.advance(60000);
-        activity.findViewById(R.id.stop_return_button).performClick();
-        AppHost.idle();
-        MissionRunTest.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        activity.findViewById(R.id.stop_return_button).performClick();
-        AppHost.idle();
+        MissionRunTest.stopAndReturnToBase(activity);
         screen = openZombieLinkScreen();
         tap(screen, "button_zombielink_synchronise_key");
         AppHost.waitFor(() -> !user.runRecords.isEmpty() && synced(user));
