@@ -28,10 +28,20 @@ public class StringUtilities {
     public static String getString(Context context, String assetPath) {
         // Returns null when the asset cannot be opened. The error is only printed.
         String asset = null;
+        InputStream in = null;
         try {
-            asset = getString(context.getAssets().open(assetPath));
+            in = context.getAssets().open(assetPath);
+            asset = getString(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return asset;
