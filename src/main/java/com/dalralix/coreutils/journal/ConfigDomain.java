@@ -29,6 +29,14 @@ public class ConfigDomain {
     
     @Override
     public int hashCode() {
-        return this.getType().hashCode() + 13 + this.getName().hashCode();
+        return this.getType().hashCode() + 13 + caseInsensitiveHash(this.getName());
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 }
