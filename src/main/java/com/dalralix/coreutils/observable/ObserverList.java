@@ -28,7 +28,9 @@ class ObserverList<T> {
     void notifyObservers(T item) {
         // Iterating a copy lets an observer dispose itself or others during notification without a
         // ConcurrentModificationException.
+        mLock.lock();
         HashMap<Disposable, Observer<T>> copy = new HashMap<Disposable, Observer<T>>(mObservers);
+        mLock.unlock();
         for(Map.Entry<Disposable, Observer<T>> entry : copy.entrySet()) {
             Observer<T> observer = entry.getValue();
             observer.observe(item);
