@@ -126,9 +126,9 @@ public class Building extends Group implements Comparable<Building> {
         buildingImage.remove();
 
         if(code.equals("TOWR")){
-            buildingImage = new Image(getBuildingDrawable(level, code, nativeFunctions.getTowerDamage()));
+            buildingImage = new BaseImageBuilding(getBuildingDrawable(level, code, nativeFunctions.getTowerDamage()), size_b, size_d);
         } else {
-            buildingImage = new Image(getBuildingDrawable(level, code));
+            buildingImage = new BaseImageBuilding(getBuildingDrawable(level, code), size_b, size_d);
         }
 
         //Change listener
@@ -155,6 +155,11 @@ public class Building extends Group implements Comparable<Building> {
         this.addActor(buildingImage);
 
         //Change addons images
+        for (int i = getChildren().size - 1; i >= 0; i--) {
+            if (getChildren().get(i) instanceof BaseImageAddon) {
+                getChildren().get(i).remove();
+            }
+        }
         if(addonString!=null) {
             String[] addonNames = addonString.split(",");
             for (int i = 0; i < addonNames.length; i++) {
