@@ -67,7 +67,7 @@ public class Tile extends ImageButton {
             }
             else {                          // bottom left quad
 
-                result = (y >= 2*x - 128);
+                result = (y <= (0.5)*x + 64.0);
             }
         }
         else {                              // right side
