@@ -78,6 +78,8 @@ public class BaseConcreteGroup extends Group {
             }
         }
 
+        this.baseSize = baseSize;
+
     }
 
 }
