@@ -19,13 +19,21 @@ public class BaseGroup extends Group {
     public static final int B = 3;
     public static final int D = 3;
 
+    private static Texture sharedTileTexture;
+
+    private static Texture getTileTexture() {
+        if (sharedTileTexture == null)
+            sharedTileTexture = new Texture(Gdx.files.internal("textures/helpers/debug-tile.png"));
+        return sharedTileTexture;
+    }
+
     public BaseGroup() {
         super();
 
         for(int b = 0; b < B; b++)
             for(int d = 0; d < D; d++) {
-                // Every tile loads its own Texture, so a 3x3 grid loads nine.
-                Texture tileTexture = new Texture(Gdx.files.internal("textures/helpers/debug-tile.png"));
+                // Every tile shares one Texture, loaded on first use.
+                Texture tileTexture = getTileTexture();
                 // Linear filtering keeps the texture smooth when the camera zooms.
                 tileTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                 Image tile = new Image(tileTexture);
@@ -47,7 +55,7 @@ public class BaseGroup extends Group {
 
         for(int b = 0; b < baseSize[0]; b++)
             for(int d = 0; d < baseSize[1]; d++) {
-                Texture tileTexture = new Texture(Gdx.files.internal("textures/helpers/debug-tile.png"));
+                Texture tileTexture = getTileTexture();
                 tileTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                 Image tile = new Image(tileTexture);
 
