@@ -34,6 +34,8 @@ public class BaseWallGroup extends Group {
 
     public void redraw(final int[] baseSize, final double damage) {
 
+        this.damage = damage;
+
         // The state restarts from the same seed on every call, so the same size and damage always
         // give the same layout of broken tiles.
         int rngState = ENVIRONMENT_SEED;
@@ -289,7 +291,7 @@ public class BaseWallGroup extends Group {
     }
 
     /**
-     * Reads the damage field set in the constructor, not the damage argument of redraw. Returns
+     * Reads the damage field, which redraw sets from its damage argument. Returns
      * the levels for the current tile and the next two, where 0 means intact.
      */
     private int[] getDamageValues(final int rngState) {
