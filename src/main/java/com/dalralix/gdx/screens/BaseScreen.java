@@ -134,6 +134,8 @@ public class BaseScreen implements Screen, PlacingBuildingController {
 				} catch (Exception e) {
 					Gdx.app.debug("BaseScreen", "Capture Error");
 					e.printStackTrace();
+					baseArrowsGroup.setVisible(true);
+					tfb.end();
 					sCapture = false;
 					game.onSnapshotComplete(false);
 				} finally {
@@ -192,6 +194,7 @@ public class BaseScreen implements Screen, PlacingBuildingController {
 	@Override
 	public void resize(int width, int height) {
 		stage.getViewport().update(width, height, true);
+		staticStage.getViewport().update(width, height, true);
 		if (DLOG){
 			Gdx.app.log(TAG, "resize()");
 		}
@@ -207,8 +210,14 @@ public class BaseScreen implements Screen, PlacingBuildingController {
 
 		long startTime = System.currentTimeMillis();
 
+		if (stage != null) {
+			stage.dispose();
+		}
+		if (staticStage != null) {
+			staticStage.dispose();
+		}
 		stage = new Stage(new ScreenViewport());
-		staticStage = new Stage();
+		staticStage = new Stage(new ScreenViewport());
 		cameraController = new CameraController(stage.getCamera());
 		GestureDetectorWithTouchUp gestureDetector = new GestureDetectorWithTouchUp(20, 0.5f, 2, 0.15f, cameraController);
 
@@ -257,6 +266,12 @@ public class BaseScreen implements Screen, PlacingBuildingController {
 	public void dispose() {
 		if (DLOG) {
 			Gdx.app.log("BaseScreen lifecycle", "dispose");
+		}
+		if (stage != null) {
+			stage.dispose();
+		}
+		if (staticStage != null) {
+			staticStage.dispose();
 		}
 	}
 
