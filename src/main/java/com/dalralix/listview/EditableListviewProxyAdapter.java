@@ -94,7 +94,8 @@ public class EditableListviewProxyAdapter extends BaseAdapter {
             result = mCachedViews.get(id);
         }
         else {
-            result = mAdapter.getView(proxyPosition, convertView, parent);
+            View reusable = mCachedViews.containsValue(convertView) ? null : convertView;
+            result = mAdapter.getView(mPositionManager.getSourcePosition(id), reusable, parent);
             mCachedViews.put(id, result);
         }
 
