@@ -20,6 +20,7 @@ import com.dalralix.zombiesrun.orm.models.RunRecord;
 import com.dalralix.zombiesrun.orm.models.StructureRecord;
 import com.dalralix.zombiesrun2.data.models.GridSize;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -133,12 +134,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Any IOException is only logged. The caller gets no result and may then open whatever file is
-     * on disk.
+     * Any IOException is logged and the partly written database file is deleted. The caller gets
+     * no result.
      */
     private static void copyDatabase(Context context) {
 
         Log.i(TAG, "copyDatabase()");
+        InputStream databaseInputStream = null;
+        OutputStream databaseOoutputStream = null;
 
         try {
             // Opening the database once makes sure the databases directory exists
@@ -146,11 +149,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             db.close();
 
             String databaseFilePath = getDatabasePath(context);
-            InputStream databaseInputStream = context.getAssets().open("databases/" + ZR2_DATABASE_NAME);
+            databaseInputStream = context.getAssets().open("databases/" + ZR2_DATABASE_NAME);
 
             // Passing false truncates the empty file that openOrCreateDatabase just made, then
             // replaces it with the asset bytes.
-            OutputStream databaseOoutputStream = new FileOutputStream(databaseFilePath, false);
+            databaseOoutputStream = new FileOutputStream(databaseFilePath, false);
 
             byte[] buff = new byte[1024];
             int length = 0;
@@ -164,6 +167,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (IOException e) {
             Log.e(TAG, "Couldn't copy database", e);
+            closeQuietly(databaseOoutputStream);
+            context.deleteDatabase(ZR2_DATABASE_NAME);
+        } finally {
+            closeQuietly(databaseInputStream);
+            closeQuietly(databaseOoutputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.w(TAG, "Couldn't close stream", e);
+            }
         }
     }
 
@@ -203,11 +221,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // the same name.
             File file = new File(dir, ZR2_EXPORT_DB_PREFIX + "_" + time + ZR2_EXPORT_DB_SUFFIX);
 
+            FileOutputStream f = null;
+            InputStream databaseInputStream = null;
             try {
-                FileOutputStream f = new FileOutputStream(file);
+                f = new FileOutputStream(file);
 
                 String databaseFilePath = getDatabasePath(context);
-                InputStream databaseInputStream = new FileInputStream(databaseFilePath);
+                databaseInputStream = new FileInputStream(databaseFilePath);
 
                 byte[] buff = new byte[1024];
                 int length;
@@ -226,6 +246,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
             catch(IOException ioe) {
                 Log.e(TAG, "Couldn't copy database", ioe);
+            }
+            finally {
+                closeQuietly(databaseInputStream);
+                closeQuietly(f);
             }
 
             // Logged even when the copy failed; the return value is the real outcome.
@@ -284,9 +308,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         } else {
             Log.i(TAG, "Creating a new player");
             Player anonymousPlayer = createAnonymousPlayer();
-            // The player row now exists, so this recursive call takes the existing-player branch.
-            // It resolves the player from the stored id, defaulting to 1.
-            StructureRecord.createDefaultStructures(this, getCurrentPlayer(context));
+            StructureRecord.createDefaultStructures(this, anonymousPlayer);
             // Every new player starts with this one codex entry unlocked.
             CodexUnlock welcomeToEarthLobby = new CodexUnlock("SYAO", new Date());
             welcomeToEarthLobby.setPlayer(anonymousPlayer);
