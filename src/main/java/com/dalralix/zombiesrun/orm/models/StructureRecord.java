@@ -259,6 +259,7 @@ public class StructureRecord extends BaseModel {
 			result = BaseModel.onlyOrNull(list);
 					
 		} catch (SQLException e) {
+			throw new RuntimeException(e);
 		}
 		
 		return result;
