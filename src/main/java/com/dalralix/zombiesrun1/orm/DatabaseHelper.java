@@ -190,12 +190,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             String zr2exportdf = ZR2_EXPORT_DB_PREFIX+"_"+tag+ZR2_EXPORT_DB_SUFFIX;
             File f = new File(destinationDir, zr2exportdf);
 
+            FileOutputStream myOutput = null;
+            InputStream myInput = null;
             try
             {
-                FileOutputStream myOutput = new FileOutputStream(f);
+                myOutput = new FileOutputStream(f);
                 String inputFileName = getDatabasePath(context);
 
-                InputStream myInput = new FileInputStream(inputFileName);
+                myInput = new FileInputStream(inputFileName);
 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -218,6 +220,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             } catch (IOException e)
             {
                 Log.e(TAG, "Couldn't copy database", e);
+            } finally
+            {
+                try { if (myOutput != null) myOutput.close(); } catch (IOException e) { }
+                try { if (myInput != null) myInput.close(); } catch (IOException e) { }
             }
 
             Log.i(TAG, "\n\nFile written to "+f);
@@ -262,7 +268,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             // No existing player. Create a new anonymous player
             Log.i(TAG, "Creating a new player");
             Player newPlayer = createAnonymousPlayer();
-            StructureRecord.createDefaultStructures(this, getCurrentPlayer(context));
+            StructureRecord.createDefaultStructures(this, newPlayer);
             CodexUnlock codexUnlock = new CodexUnlock("SYAO", new Date());
             codexUnlock.setPlayer(newPlayer);
             getCodexUnlockDao().create(codexUnlock);
@@ -356,9 +362,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
      * Creates the default structures and base size for the current player.
      */
     @Deprecated public void initialize(Context context) {
-        StructureRecord.createDefaultStructures(this, getCurrentPlayer(context));
-        getCurrentPlayer(context).setBaseSize(new GridSize(DEFAULT_PLAYER_BASE_SIZE_B, DEFAULT_PLAYER_BASE_SIZE_D));
-        getPlayerDao().update(getCurrentPlayer(context));
+        Player currentPlayer = getCurrentPlayer(context);
+        StructureRecord.createDefaultStructures(this, currentPlayer);
+        currentPlayer.setBaseSize(new GridSize(DEFAULT_PLAYER_BASE_SIZE_B, DEFAULT_PLAYER_BASE_SIZE_D));
+        getPlayerDao().update(currentPlayer);
     }
 
     @Deprecated public void clearStructures() {
