@@ -497,6 +497,8 @@ public class MissionRecord extends BaseModel implements IChildModel {
 			if (current.getPrevious() == null)
 				break;
 			current = findMissionRecord(current.getPrevious(), helper);
+			if (current == null)
+				break;
 		}
 
 		return result;
