@@ -302,7 +302,7 @@ public class Player extends BaseModel {
      * matches.
      */
     public IntervalTrainingWorkout findWorkout(int workoutId) {
-        for (IntervalTrainingWorkout workout : workouts) {
+        for (IntervalTrainingWorkout workout : getWorkouts()) {
             if (workout.getId() == workoutId) {
                 return workout;
             }
