@@ -127,6 +127,11 @@ public class MapsActivity extends FragmentActivity {
 		addCircles(new LatLng(loc.getLatitude(), loc.getLongitude()));
 		if (marker != null) {
 			refreshMarker(map, marker.getPosition().latitude, marker.getPosition().longitude);
+		} else {
+			LatLng pos = getPosition();
+			if (pos != null) {
+				refreshMarker(map, pos.latitude, pos.longitude);
+			}
 		}
 		if (!updated) {
 			LatLng latlng = new LatLng(loc.getLatitude(), loc.getLongitude());
@@ -184,9 +189,9 @@ public class MapsActivity extends FragmentActivity {
 	private void addCircles(LatLng center) {
 		CircleOptions innercopt = new CircleOptions().center(center)
 				.radius(1000.0)
-				.strokeColor(
-						com.slidingmenu.lib.R.color.holo_blue_bright)
-				.fillColor(R.color.holo_blue);
+				.strokeColor(getResources().getColor(
+						com.slidingmenu.lib.R.color.holo_blue_bright))
+				.fillColor(getResources().getColor(R.color.holo_blue));
 		CircleOptions outercopt = new CircleOptions().center(center)
 				.radius(30000.0).strokeColor(0xFFFF0000) // red
 				.fillColor(0x00000000); // transparent
