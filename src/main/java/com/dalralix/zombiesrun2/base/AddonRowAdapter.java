@@ -20,6 +20,7 @@ import com.dalralix.zombiesrun2.ui.views.ScrollingTextView;
 import com.dalralix.zombiesrun2.utils.text.TypefaceProvider;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lists the addons of one structure. A row is selectable only when its build rules pass and the
@@ -90,7 +91,6 @@ public class AddonRowAdapter extends ArrayAdapter<Addon> {
             // recycled row would otherwise keep the previous row's look.
             titleView.setTextColor(disabledTextColour);
             descriptionView.setTextColor(detailTextErrorColour);
-            costView.setTextColor(disabledTextColour);
             imageView.setAlpha(0.5f);
         }
         StructureRecord structureRecord = addonPage.getStructureRecord();
@@ -110,7 +110,12 @@ public class AddonRowAdapter extends ArrayAdapter<Addon> {
             // For example, structure code "farm" and addon code "well" give
             // "addons/thumb-80/farm-well.png".
             String path = String.format("addons/thumb-80/%s-%s.png", addon.getStructure().getCode(), addon.getCode());
-            imageView.setImageDrawable(Drawable.createFromStream(mZombiesRun.getAssets().open(path), null));
+            InputStream stream = mZombiesRun.getAssets().open(path);
+            try {
+                imageView.setImageDrawable(Drawable.createFromStream(stream, null));
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
