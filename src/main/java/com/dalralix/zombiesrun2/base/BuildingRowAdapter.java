@@ -18,6 +18,7 @@ import com.dalralix.zombiesrun2.fml.FMLAnalyser;
 import com.dalralix.zombiesrun2.utils.text.TypefaceProvider;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lists structures using the costs and effects of each structure's first level.
@@ -77,7 +78,9 @@ public class BuildingRowAdapter extends ArrayAdapter<Structure> {
         try {
             // Only the level-1 thumbnail is used, for example "structures/thumb-80/farm-1.png".
             String path = String.format("structures/thumb-80/%s-1.png", structure.getCode());
-            imageView.setImageDrawable(Drawable.createFromStream(mZombiesRun.getAssets().open(path), null));
+            try (InputStream stream = mZombiesRun.getAssets().open(path)) {
+                imageView.setImageDrawable(Drawable.createFromStream(stream, null));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
