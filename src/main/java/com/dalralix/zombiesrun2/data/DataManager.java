@@ -428,7 +428,7 @@ public class DataManager implements JSONRequestListener, ZombieDownloadListener 
 		if (!didDeleteScript) {
 			// let's see if there's still data around at all
 			String scriptAbsoluteFilePath = StorageManager.INSTANCE.getFilePath(missionCode+".json", Constants.SUBFOLDER_TYPE.WEB, false);
-			if (scriptAbsoluteFilePath == null) {
+			if (scriptAbsoluteFilePath != null) {
 				stillHasScript = true;
 			}
 		}
@@ -437,8 +437,8 @@ public class DataManager implements JSONRequestListener, ZombieDownloadListener 
 		boolean stillHasAssetPack = false;
 		if (!didDeleteAssetPack) {
 			// let's see if there's still data around at all
-			String assetPackAbsoluteFilePath = StorageManager.INSTANCE.getFilePath(missionCode+".json", Constants.SUBFOLDER_TYPE.WEB, false);
-			if (assetPackAbsoluteFilePath == null) {
+			String assetPackAbsoluteFilePath = StorageManager.INSTANCE.getFilePath(missionCode+".zip", Constants.SUBFOLDER_TYPE.ASSET_PACK, false);
+			if (assetPackAbsoluteFilePath != null) {
 				stillHasAssetPack = true;
 			}
 		}
