@@ -255,7 +255,7 @@ public class MissionRowAdapter extends ArrayAdapter<MissionRowData> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// test if has header and caters for it
 		return ((position == 0) && (mHeaderCell != null)) ? mHeaderCell.getView(position, convertView, parent) :
-			   ((position == 1) && (mComingSoonCell != null)) ? mComingSoonCell.getView(position, convertView, parent) : 
+			   ((position == ((mHeaderCell != null) ? 1 : 0)) && (mComingSoonCell != null)) ? mComingSoonCell.getView(position, convertView, parent) : 
 			   mMissionRowItem.getView(position, convertView, parent);
 	}
 
