@@ -158,8 +158,8 @@ public class MissionRowData {
 	 * Report mission row data for debug purposes
 	 */
 	public String toString() {
-		// Throws on a spacer row, since mMission is null there.
-		String s = "MissionRowData { mission code: "+mMission.getCode()+", progress: "+mProgress+"}";
+		// A spacer row has no mission, so its code is reported as null.
+		String s = "MissionRowData { mission code: "+(mMission != null ? mMission.getCode() : null)+", progress: "+mProgress+"}";
 		return s;
 	}
 }
