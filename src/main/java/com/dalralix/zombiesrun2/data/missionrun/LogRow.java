@@ -21,6 +21,7 @@ import com.dalralix.zombiesrun1.orm.models.events.NewTrackEvent;
 import com.dalralix.zombiesrun1.orm.models.events.SceneStartedEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -173,11 +174,21 @@ public abstract class LogRow {
 		// If the asset cannot be opened or decoded, the icon view stays as it was, which the
 		// constructor left empty.
 		Bitmap iconBitmap = null;
+		InputStream iconStream = null;
 		try {
-			iconBitmap = BitmapFactory.decodeStream( c.getAssets().open(iconPath) );
+			iconStream = c.getAssets().open(iconPath);
+			iconBitmap = BitmapFactory.decodeStream( iconStream );
 			
 		} catch (IOException e) {
 			Log.e(TAG, "Couldn't get icon at " + iconPath + ". Defaulting to unknown icon.");
+		} finally {
+			if (iconStream != null) {
+				try {
+					iconStream.close();
+				} catch (IOException e) {
+					// Nothing more to do.
+				}
+			}
 		}
 		
 		if( iconBitmap != null) {
@@ -193,7 +204,7 @@ public abstract class LogRow {
 		// Only logs the missing assets. Nothing is returned or thrown.
 		for(String iconName : iconNames) {
 			try {
-				c.getAssets().open(iconName);
+				c.getAssets().open(iconName).close();
 			} catch (IOException e) {
 				Log.e(TAG, "\t >> Couldn't get icon for " + iconName);
 			}
