@@ -52,6 +52,12 @@ public enum GiftProvider {
                 Log.e("GiftProvider", "Couldn't read cards JSON file.");
                 e.printStackTrace();
                 return gifts;
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             JSONArray giftsJSONArray;
