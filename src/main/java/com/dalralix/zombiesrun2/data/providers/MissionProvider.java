@@ -192,6 +192,7 @@ public enum MissionProvider {
         } else {
             // error
             Log.e(TAG, "MissionsProvider is not initialised... how dare you call this first!!");
+            return didUpdate;
         }
 
         // Acceptable passes are cleared on every mission and then reloaded through the list items.
@@ -301,7 +302,6 @@ public enum MissionProvider {
 
         if (contentVersionStr != null) {
             wrapperContentVersion = new ContentVersion(contentVersionStr);
-            mission.setLocalContentVersion(wrapperContentVersion);
         } else {
             wrapperContentVersion = new ContentVersion();
         }
