@@ -187,7 +187,7 @@ public class Statistics {
                         }
                     }
                 } else {
-                    mAggregatedData.put(key, subdict);
+                    mAggregatedData.put(key, new HashMap<>(subdict));
                 }
             }
         }
