@@ -40,7 +40,9 @@ public class FakeMissionAssetPackDownload extends AssetPackDownload
     }
 
     private void stop() {
-        mHandler.removeCallbacks(runnable);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(runnable);
+        }
         // A null handler is what stops the runnable from posting itself again.
         mHandler = null;
     }
