@@ -217,13 +217,15 @@ public class MissionDataLogger
                 FileWriter fileWriter = new FileWriter(dataLog, true);
                 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 
-                bufferedWriter.append(message);
-                bufferedWriter.newLine();
-                bufferedWriter.newLine();
-                bufferedWriter.append(report);
-                bufferedWriter.newLine();
-
-                bufferedWriter.close();
+                try {
+                    bufferedWriter.append(message);
+                    bufferedWriter.newLine();
+                    bufferedWriter.newLine();
+                    bufferedWriter.append(report);
+                    bufferedWriter.newLine();
+                } finally {
+                    bufferedWriter.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
