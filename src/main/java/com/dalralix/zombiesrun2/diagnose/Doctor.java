@@ -49,7 +49,6 @@ public class Doctor {
             fix1970Base();
             Log.d(TAG, "1970 base error fixed");
 
-            application.showAlertDialog("Base Error Resolved", "Unfortunately there was an error with your base on our servers which could only be fixed by a reset. We're really sorry about this and have refunded your materials and supplies so you can build Abel back up again.");
             application.showAlertDialog(application.getString(com.dalralix.zombiesrun.R.string.alert_message_basefix_title), application.getString(R.string.alert_message_basefix_body));
         }
 
