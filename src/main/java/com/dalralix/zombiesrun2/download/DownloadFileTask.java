@@ -165,6 +165,7 @@ public class DownloadFileTask extends AsyncTask<URL, DownloadProgress, Integer> 
 
                 String redirectUrl = urlConnection.getHeaderField("Location");
 
+                urlConnection.disconnect();
                 urlConnection = (HttpURLConnection) new URL(redirectUrl).openConnection();
                 Log.i(TAG, "connection opened...");
                 prepareUrlConnection(urlConnection);
@@ -178,14 +179,17 @@ public class DownloadFileTask extends AsyncTask<URL, DownloadProgress, Integer> 
 
                 Log.d(TAG, "Second call totaBytes? " + totalBytes);
             } else if (urlConnection.getResponseCode() == 401) {
+                urlConnection.disconnect();
                 return DOWNLOAD_UNAUTHORISED;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            urlConnection.disconnect();
             return DOWNLOAD_CONNECT_ERROR;
         }
 
         if (isCancelled()) {
+            urlConnection.disconnect();
             return DOWNLOAD_CANCELLED;
         }
 
@@ -202,13 +206,15 @@ public class DownloadFileTask extends AsyncTask<URL, DownloadProgress, Integer> 
             fileOutputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            urlConnection.disconnect();
             return DOWNLOAD_FILESYSTEM_TEMP_ERROR;
         }
 
+        InputStream inputStream = null;
         try {
             byte[] buffer = new byte[1024];
             int bufferLength = 0;
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
             while ((bufferLength = inputStream.read(buffer)) > 0) {
                 // Cancellation is checked once per 1 KB chunk, so a cancel takes effect within one
                 // read.
@@ -247,6 +253,14 @@ public class DownloadFileTask extends AsyncTask<URL, DownloadProgress, Integer> 
             // This runs on every exit from the read loop, including the cancel and write-error
             // returns. A close failure returns from finally and so replaces the earlier result
             // with DOWNLOAD_CLOSE_FILE_ERROR.
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            urlConnection.disconnect();
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
