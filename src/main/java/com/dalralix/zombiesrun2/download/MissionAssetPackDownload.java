@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -52,8 +53,7 @@ public class MissionAssetPackDownload extends Download {
     }
 
     /**
-     * super.start() runs first. A malformed URL is only printed, so no task is created and no
-     * completion or error is ever reported.
+     * super.start() runs first. A malformed URL is reported as an error and no task is created.
      */
     public void start(BillingManager billingManager) {
         super.start(billingManager);
@@ -66,6 +66,7 @@ public class MissionAssetPackDownload extends Download {
             mTask.execute(url);
         }catch (MalformedURLException e) {
             e.printStackTrace();
+            onError(Error.UNKNOWN);
         }
     }
 
@@ -73,7 +74,9 @@ public class MissionAssetPackDownload extends Download {
     public void cancel() {
         // cancel(false) does not interrupt the thread; the task stops at its next isCancelled()
         // check.
-        mTask.cancel(false);
+        if (mTask != null) {
+            mTask.cancel(false);
+        }
         super.cancel();
     }
 
@@ -155,6 +158,7 @@ public class MissionAssetPackDownload extends Download {
          */
         private int lastDownloadedBytes = 0;
         private long lastUpdatedTime = 0;
+        private boolean fileMoved = false;
 
         // doInBackground(Params... params)
         // Executed on a background thread.. This method is invoked on the background thread immediately after onPreExecute() finishes executing.
@@ -203,7 +207,9 @@ public class MissionAssetPackDownload extends Download {
                 // getBytes() uses the platform default charset, which is UTF-8 on Android.
                 byte [] bb = body.getBytes();
                 // The body must be written before getResponseCode(), which completes the request.
-                urlConnection.getOutputStream().write(bb);
+                OutputStream outputStream = urlConnection.getOutputStream();
+                outputStream.write(bb);
+                outputStream.close();
 
                 // getContentLength() returns -1 when the server sends no length. In that case
                 // totalBytesRead can never equal it and the rename below is skipped.
@@ -214,21 +220,27 @@ public class MissionAssetPackDownload extends Download {
                 if(urlConnection.getResponseCode() == 302){ // redirect
                     Log.i(TAG, "Redirected");
                     String redirect = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
                     urlConnection = (HttpURLConnection) new URL(redirect).openConnection();
                     urlConnection.connect();
                     totalBytesToDownload = urlConnection.getContentLength();
                 }else if(urlConnection.getResponseCode() == 401){
+                    urlConnection.disconnect();
                     return DOWNLOAD_UNAUTHORISED;
                 }
 
             } catch (IOException e) {
                 e.printStackTrace();
+                urlConnection.disconnect();
                 return DOWNLOAD_CONNECT_ERROR;
             }
 
             // Checked before the temp file is opened, so a task cancelled during the request
             // creates no file.
-            if (isCancelled()) return DOWNLOAD_CANCELLED;
+            if (isCancelled()) {
+                urlConnection.disconnect();
+                return DOWNLOAD_CANCELLED;
+            }
 
             // Create a new blank file for writing the data read from the url resource
             File downloadFile = new File(getTemporaryPath());
@@ -241,6 +253,7 @@ public class MissionAssetPackDownload extends Download {
                 fileOutputStream = new FileOutputStream(downloadFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                urlConnection.disconnect();
                 return DOWNLOAD_FILESYSTEM_TEMP_ERROR;
             }
 
@@ -285,6 +298,7 @@ public class MissionAssetPackDownload extends Download {
             } catch (IOException e) {
                 return DOWNLOAD_STREAM_ERROR;
             } finally {
+                urlConnection.disconnect();
                 try {
                     // A return inside finally replaces any code returned from the try block,
                     // including cancellation and write errors, whenever close() throws.
@@ -307,6 +321,7 @@ public class MissionAssetPackDownload extends Download {
                 if (!success) {
                     return DOWNLOAD_FILE_MOVE_ERROR;
                 }
+                fileMoved = true;
             }
 
             // On a length mismatch the count is returned without renaming, and onPostExecute
@@ -331,15 +346,13 @@ public class MissionAssetPackDownload extends Download {
         // This method won't be invoked if the task was cancelled.
         @Override
         protected void onPostExecute(Integer result) {
-            // Success means the returned count equals getBytesTotal(), which onProgressUpdate sets
-            // from Content-Length. For downloads of 50 KiB or less no progress is published, so
-            // getBytesTotal() keeps whatever value Download already held.
-            if (result == MissionAssetPackDownload.this.getBytesTotal()) {
+            // Success means the temporary file was moved to its destination path.
+            if (fileMoved) {
                 Log.i(TAG, "Download finished successfully.");
                 MissionAssetPackDownload.this.onCompletion();
             } else {
-                // A zero-byte result is non-negative, so it is reported as PARTIAL unless the
-                // total is also zero.
+                // A non-negative result means the file was not moved, so it is reported as
+                // PARTIAL.
                 if (result < 0) {
                     Error error = convertErrorNumberToDownloadError(result);
                     Log.e(TAG, "Download finished with error. " + error.toString());
