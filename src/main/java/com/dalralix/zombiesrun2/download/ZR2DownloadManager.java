@@ -178,17 +178,18 @@ public class ZR2DownloadManager {
         Log.i(TAG, "onDownloadComplete()");
         Log.i(TAG, "downloadQueue size= " + downloadQueue.size());
 
-        // The cast requires every completed download to be a MissionAssetPackDownload; any other
-        // Download type throws ClassCastException. The cancel and error handlers check with
-        // instanceof instead.
-        AssetPack assetPack = ((MissionAssetPackDownload)download).getMissionAssetPack();
-        if (assetPack.isUpdating()) {
-            assetPack.setUpdating(false);
-        }
-        // The zip is loaded and validated only when it exists on disk.
-        if (assetPack.checkDownloadedZipFileExists()) {
-            assetPack.loadDownloadedZipFile();
-            assetPack.validate();
+        // Only a MissionAssetPackDownload has an AssetPack to update, as in the cancel and error
+        // handlers.
+        if (download instanceof MissionAssetPackDownload) {
+            AssetPack assetPack = ((MissionAssetPackDownload)download).getMissionAssetPack();
+            if (assetPack.isUpdating()) {
+                assetPack.setUpdating(false);
+            }
+            // The zip is loaded and validated only when it exists on disk.
+            if (assetPack.checkDownloadedZipFileExists()) {
+                assetPack.loadDownloadedZipFile();
+                assetPack.validate();
+            }
         }
 
         // Notify the listener that a download was successfully completed.
