@@ -130,7 +130,7 @@ public class ZombieDownloadManager {
     public static void removeDownload(Download download) {
         downloadQueue.remove(download);
 
-        for (ZombieDownloadListener listener : mListeners) {
+        for (ZombieDownloadListener listener : new ArrayList<>(mListeners)) {
             listener.onDownloadRemoved(download);
         }
     }
