@@ -132,6 +132,14 @@ public class ZombieEngine
 					clockedManagers.set(indexInClockedManager, (ClockedManager)newManager);
 					Log.w(TAG, "\t\t Also replacing in clockedManager list @index " + indexInClockedManager);
 				}
+				else
+				{
+					clockedManagers.remove(oldManager);
+				}
+			}
+			else if (newManager instanceof ClockedManager)
+			{
+				clockedManagers.add((ClockedManager)newManager);
 			}
 
 			// independant clocked manager
@@ -143,6 +151,14 @@ public class ZombieEngine
 					independantClockedManagers.set(indexInIndependantClockedManager, (IndependantClockedManager)newManager);
 					Log.w(TAG, "\t\t Also replacing in independantClockedManagers list @index " + indexInIndependantClockedManager);
 				}
+				else
+				{
+					independantClockedManagers.remove(oldManager);
+				}
+			}
+			else if (newManager instanceof IndependantClockedManager)
+			{
+				independantClockedManagers.add((IndependantClockedManager)newManager);
 			}
 		}
 		else
