@@ -37,6 +37,15 @@ public abstract class Manager
 	private ZombieEngine mEngine;
 	private boolean mIsRegistered;
 	protected AudioFocusHelper mAudioFocusHelper;
+	private Handler mDeferredTaskHandler;
+	private final Runnable mDeferredTaskRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			startNextTask();
+		}
+	};
 
 	//=======================================================================================
 
@@ -90,6 +99,7 @@ public abstract class Manager
 			task.purge();
 		}
 
+		setRegisteredWithEngine(false);
 		mState = null;
 		taskQueue = null;
 		inhibitors = null;
@@ -212,6 +222,12 @@ public abstract class Manager
 			}
 
 			mPreviousState = null;
+
+			if( mState == ManagerState.WAITING_FOR_INHIBITORS )
+			{
+				cancelDeferredRetry();
+				startNextTask();
+			}
 		}
 	}	
 
@@ -239,6 +255,7 @@ public abstract class Manager
 	protected void cancelAllTasks()
 	{
 		cancelCurrentTask();
+		cancelDeferredRetry();
 
 		taskQueue.clear();
 		setState( ManagerState.IDLE );
@@ -285,6 +302,11 @@ public abstract class Manager
 		mState = newState;
 	}
 
+	private void cancelDeferredRetry()
+	{
+		if( mDeferredTaskHandler != null ) mDeferredTaskHandler.removeCallbacks( mDeferredTaskRunnable );
+	}
+
 	public ManagerState getManagerState() 
 	{
 		return mState;
@@ -327,15 +349,8 @@ public abstract class Manager
 							setState(ManagerState.WAITING_FOR_INHIBITORS);
 						}
 						// re-try in a bit..
-						Handler deferredTaskHandler = new Handler();
-						deferredTaskHandler.postDelayed(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								startNextTask();
-							}
-						}, INHIBITED_RETRY_INTERVAL);
+						mDeferredTaskHandler = new Handler();
+						mDeferredTaskHandler.postDelayed(mDeferredTaskRunnable, INHIBITED_RETRY_INTERVAL);
 						break;
 					}
 				}
