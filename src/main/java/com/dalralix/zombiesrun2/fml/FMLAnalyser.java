@@ -55,7 +55,7 @@ public class FMLAnalyser {
 	
 	public boolean result() {
 		// Evaluated once and cached. Later registrations on the engine do not change the answer.
-		if (mResult == Result.UNKNOWN) mResult = ZombiesRunMainActivity.getFMLEngine().evaluateFML(mJSON) ? Result.PASS : Result.FAIL;
+		if (mResult == Result.UNKNOWN) mResult = mJSON != null && ZombiesRunMainActivity.getFMLEngine().evaluateFML(mJSON) ? Result.PASS : Result.FAIL;
 		return mResult == Result.PASS;
 	}
 }
