@@ -17,9 +17,9 @@ public class HourBeforeFMLFunction implements FMLFunction {
 		Calendar calendar = Calendar.getInstance();
 		
 		try {
-			// Calendar.HOUR is the 12-hour field (0-11), so 2 PM reads as 2. The test is strictly
+			// Calendar.HOUR_OF_DAY is the 24-hour field (0-23), so 2 PM reads as 14. The test is strictly
 			// less than argument 0.
-			if (calendar.get(Calendar.HOUR) < arguments.getInt(0)) {
+			if (calendar.get(Calendar.HOUR_OF_DAY) < arguments.getInt(0)) {
 				result = true;
 			}
 		} catch (JSONException e) {
