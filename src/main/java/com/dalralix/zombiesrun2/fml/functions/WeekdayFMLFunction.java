@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,9 +20,9 @@ public class WeekdayFMLFunction implements FMLFunction {
 		Calendar calendar = Calendar.getInstance();
 		
 		// Format it as the short weekday name
-		SimpleDateFormat sdf = new SimpleDateFormat("EEE");
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE", Locale.ENGLISH);
 		
-		// The short name follows the device's default locale, e.g. "Mon" in English. Case is
+		// The short name is always in English, e.g. "Mon", whatever the device's locale. Case is
 		// ignored, so "MON" also matches. A missing argument leaves false.
 		try {
 			// Do we match passed in weekday
