@@ -18,10 +18,10 @@ public class StartingDecisionFMLFunction extends AbstractFMLFunction implements 
 	private static final int JFML_ARG_MISSION_CODE = 0;
 	private static final int JFML_ARG_STARTING_DECISION = 1;
 	
-	private static HashMap<String, String> decisionsMade;
+	private HashMap<String, String> decisionsMade;
 	
 	public StartingDecisionFMLFunction(HashMap<String, String> startingDecisionsMade){
-		StartingDecisionFMLFunction.decisionsMade = startingDecisionsMade;
+		this.decisionsMade = startingDecisionsMade;
 	}
 	
 	public String getKey(){
