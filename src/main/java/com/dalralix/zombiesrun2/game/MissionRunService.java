@@ -252,6 +252,7 @@ public class MissionRunService extends Service implements PhoneCallListener {
     public void onDestroy () {
         if(debugLog) { Log.i(TAG, "onDestroy()"); }
         releaseWakeLock();
+        engineLoopHandler.removeCallbacks(runnable);
         engineLoopHandler = null;
         // The engine is purged and dropped here. Any engine call after destroy would hit null.
         mEngine.purge();
@@ -1067,9 +1068,9 @@ public class MissionRunService extends Service implements PhoneCallListener {
     // stop the engine (pauses timers etc.)
     public void pause() {
         if(debugLog) { Log.i(TAG, "pause()"); }
-        // Only a repeat pause is filtered. Any other state goes on to pause the engine and records
-        // a MissionPausedEvent.
-        if(getState() != ServiceState.PAUSED) {
+        // A repeat pause, or one while stopping or stopped, is filtered. Any other state goes on
+        // to pause the engine and records a MissionPausedEvent.
+        if(getState() != ServiceState.PAUSED && getState() != ServiceState.STOPPING && getState() != ServiceState.STOP) {
             if(debugLog) { Log.i(TAG, "\t not paused, so pausing now..."); }
             mEngine.pause();
             // State is PAUSED before sendPauseUpdate so the UI receives paused = true.
