@@ -136,9 +136,6 @@ public class IntervalTrainingPlaylistGenerator {
             } else {
                 playlistScene = new IntervalTrainingScene(mission.getCode(),
                         sceneCode);
-                String text = getHappenedText(clip, playlistScene);
-                playlistScene.setHappeningText(text);
-                playlistScene.setHappenedText(text);
             }
             // The cue is truncated to a whole number, so 12.7 becomes 12.
             playlistScene.setCue((int) clip.getStartTime());
@@ -150,6 +147,11 @@ public class IntervalTrainingPlaylistGenerator {
                 // if
                 // the app hasn't recorded one
                 playlistScene.setKillCount(killCounts.get(secondComponent).intValue());
+            }
+            if (!(templateScene instanceof IntervalTrainingScene)) {
+                String text = getHappenedText(clip, playlistScene);
+                playlistScene.setHappeningText(text);
+                playlistScene.setHappenedText(text);
             }
 
             scenes.add(playlistScene);
@@ -347,9 +349,13 @@ public class IntervalTrainingPlaylistGenerator {
 
     private List<Clip> getClipsForContinuousSegment(IntervalTrainingSegment segment, double startTime) {
         List<Clip> clips = new ArrayList<Clip>();
-        // startTime advances only inside addClips, so each list is laid out back to back from the
-        // same startTime.
+        // Each list is laid out back to back, and the closing clips start where the opening
+        // clips end.
         addClips(clips, segment.getOpeningClips(), startTime);
+        if (!clips.isEmpty()) {
+            Clip lastClip = clips.get(clips.size() - 1);
+            startTime = lastClip.getStartTime() + lastClip.getDuration();
+        }
         addClips(clips, segment.getClosingClips(), startTime);
         return clips;
     }
