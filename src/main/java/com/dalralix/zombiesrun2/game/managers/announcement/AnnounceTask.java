@@ -80,6 +80,9 @@ public class AnnounceTask extends Task implements OnSpeechEventListener {
 		}
 		
 		int TTSResultCode = mSpeechManager.say(mToSay);
+		if(mDuckAudio && TTSResultCode != TextToSpeech.SUCCESS) {
+			((AnnouncementManager)manager).getAudioFocusHelper().releaseAudioFocus();
+		}
 		// Start is reported only if the engine accepted the text.
 		return TTSResultCode == TextToSpeech.SUCCESS;
 	}
