@@ -85,10 +85,14 @@ public abstract class ClipTask extends Task {
             // The clip is a region inside the zip. The offset and length pick its bytes out of the
             // shared file descriptor.
             AssetFileDescriptor afd = mApkExpansionZipFile.getAssetFileDescriptor(mAudioFileName);
-            FileDescriptor fd = afd.getFileDescriptor();
-            long startOffset = afd.getStartOffset();
-            long length = afd.getLength();
-            mAudioPlayer.setDataSource(fd, startOffset, length);
+            try {
+                FileDescriptor fd = afd.getFileDescriptor();
+                long startOffset = afd.getStartOffset();
+                long length = afd.getLength();
+                mAudioPlayer.setDataSource(fd, startOffset, length);
+            } finally {
+                afd.close();
+            }
             mAudioPlayer.prepare();
             mAudioPlayer.start();
 
