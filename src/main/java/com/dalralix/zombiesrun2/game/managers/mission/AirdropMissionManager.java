@@ -364,6 +364,7 @@ public class AirdropMissionManager extends MissionManager implements LocationUpd
 	ArrayList<Scene> templateScenesForReturnMission(double distance) {
 		outJourneyFunction.setOutJourney(false); // for return journey
 		nearTargetFunction.setIsNearPoint(false); // for filtering out the return scene from the story clip pool.
+		boolean placedSinceReset = true;
 		
 		ArrayList<Scene> returnScenes = new ArrayList<Scene>();
 		
@@ -374,9 +375,13 @@ public class AirdropMissionManager extends MissionManager implements LocationUpd
 			
 			// start over with all ambient encounters when none is left.
 			if (chosenEncounter == null) {
-				// With no ambient encounter passing, the full ambient list becomes the pool and
-				// the next pass tries again.
-				unplayedAmbientEncounters = ambientEncounters;
+				// With no ambient encounter passing, a copy of the full ambient list becomes the
+				// pool and the next pass tries again, unless nothing was placed since the last reset.
+				if (!placedSinceReset) {
+					break;
+				}
+				unplayedAmbientEncounters = new ArrayList<ArrayList<Scene>>(ambientEncounters);
+				placedSinceReset = false;
 			}
 
 			if (chosenEncounter != null) {
@@ -387,6 +392,7 @@ public class AirdropMissionManager extends MissionManager implements LocationUpd
 				if (remDist > 0) {
 					returnScenes.addAll(chosenEncounter);			
 					distance = remDist; //assign remaining distance over for the next iteration.
+					placedSinceReset = true;
 				}
 				
 			}
