@@ -57,9 +57,12 @@ public class IntervalTrainingMissionManager extends MissionManager {
 	// once this scene is up next, music is looped indefinitely
 	private Scene mFirstSceneWeHearMusicBefore;
 
+	// set once the workout completion has been announced
+	private boolean mWorkoutCompletedAnnounced = false;
+
 	/**
-	 * Sets the same flag as the base mission-complete announcement, so a later CLIP_COMPLETED with
-	 * no scene left will announce the workout again.
+	 * Sets the same flag as the base mission-complete announcement; the workout completion itself
+	 * is announced only once.
 	 */
 	protected void announceWorkoutCompleted() {
 
@@ -72,6 +75,7 @@ public class IntervalTrainingMissionManager extends MissionManager {
 
 		// flag that we have announced the 'mission complete' message
 		announceMissionCompleted = true;
+		mWorkoutCompletedAnnounced = true;
 	}
 
 	public IntervalTrainingMissionManager(MissionRunService mrs, IntervalTrainingMission imission, IntervalTrainingWorkout iworkout) {
@@ -126,7 +130,7 @@ public class IntervalTrainingMissionManager extends MissionManager {
 				}
 
 				// no scenes left and mission completion already announced, so announce the workout completion
-				if (peekedClip == null && announceMissionCompleted) {
+				if (peekedClip == null && announceMissionCompleted && !mWorkoutCompletedAnnounced) {
 					announceWorkoutCompleted();
 				}
 
