@@ -30,7 +30,9 @@ public class RaceMissionManager extends FmlMissionManager implements DistanceUpd
         // The counter starts at the first scene's cue, not zero, so later cues count from there.
         // With a first cue of 100 the counter starts at 100, and any positive delta makes that
         // scene due.
-        mDistanceRunSoFar = firstScene.getCue();
+        if(firstScene != null) {
+            mDistanceRunSoFar = firstScene.getCue();
+        }
 
         // register for distance updates
         DistanceUpdateManager delegate = mMissionRunService.getDistanceUpdateManager();
@@ -59,6 +61,9 @@ public class RaceMissionManager extends FmlMissionManager implements DistanceUpd
         if(super.timeHasPassed(5.0, wallClock)) {
             if(mScenePool.size() > 0) {
                 Scene peekedNextScene = super.peekNextScene();
+                if(peekedNextScene == null) {
+                    return;
+                }
                 double nextCuePoint = peekedNextScene.getCue();
                 // The comparison is strict: a counter exactly equal to the cue does not start the
                 // scene. With a counter of 150, a scene cued at 140 is due but one cued at 150 is
