@@ -338,7 +338,13 @@ public class MusicManager extends ClockedManager {
             mIsEmptyPlaylist = true;
         }
 
+        int tracksTried = 0;
         while (nextTrackState == NEXT_TRACK.FETCHING) {
+            // Give up once every track in the cursor has been tried
+            if (tracksTried++ >= rawTracks.getCount()) {
+                nextTrackState = NEXT_TRACK.NOT_GOT;
+                break;
+            }
             // If in LINEAR mode (mShuffleMode == false) then this moves to 0
             mCurrentTrackListIndex++;
             if (debugLog && debugLogNextTrack) {
@@ -370,10 +376,11 @@ public class MusicManager extends ClockedManager {
             }
 
             if (mShuffleMode) {
-                // The shuffled order is built once, when trackList is still empty, and reused on
-                // every later call and wrap-around. Each playlist pass therefore repeats the same
+                // The shuffled order is built when trackList does not match the cursor size, and
+                // reused on every later call and wrap-around. Each playlist pass therefore repeats the same
                 // order, and mCurrentTrackListIndex indexes trackList rather than the cursor.
-                if (trackList.size() == 0) {
+                if (trackList.size() != rawTracks.getCount()) {
+                    trackList.clear();
                     for (int i = 0; i < rawTracks.getCount(); i++) {
                         trackList.add(i);
                     }
