@@ -104,11 +104,15 @@ public class Groaner implements MediaPlayer.OnCompletionListener {
 
 			AssetFileDescriptor assetFileDescriptor = mContext.getAssets()
 					.openFd(fileName);
-			FileDescriptor fd = assetFileDescriptor.getFileDescriptor();
-			long start = assetFileDescriptor.getStartOffset();
-			long length = assetFileDescriptor.getLength();
+			try {
+				FileDescriptor fd = assetFileDescriptor.getFileDescriptor();
+				long start = assetFileDescriptor.getStartOffset();
+				long length = assetFileDescriptor.getLength();
 
-			player.setDataSource(fd, start, length);
+				player.setDataSource(fd, start, length);
+			} finally {
+				assetFileDescriptor.close();
+			}
 			player.prepare();
 
 			result = true;
