@@ -101,22 +101,26 @@ public class MigrationManager {
     		
             // Open the source db as the input stream
             InputStream myInput = new FileInputStream(inFileName);
+            try {
+                // Open the target db as the output stream
+                OutputStream myOutput = new FileOutputStream(outFileName, false);
+                try {
+                    // transfer bytes from the input file to the output file
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    // read returns -1 at end of file, which ends the loop.
+                    while ((length = myInput.read(buffer))>0){
+                        myOutput.write(buffer, 0, length);
+                    }
 
-            // Open the target db as the output stream
-            OutputStream myOutput = new FileOutputStream(outFileName, false);
-
-            // transfer bytes from the input file to the output file
-            byte[] buffer = new byte[1024];
-            int length;
-            // read returns -1 at end of file, which ends the loop.
-            while ((length = myInput.read(buffer))>0){
-                myOutput.write(buffer, 0, length);
+                    myOutput.flush();
+                } finally {
+                    //Close the streams
+                    myOutput.close();
+                }
+            } finally {
+                myInput.close();
             }
-
-            //Close the streams
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
 
         } catch (IOException e) {
         	Log.e(TAG, "Couldn't copy database", e);
