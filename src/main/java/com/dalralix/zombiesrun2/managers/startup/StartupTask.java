@@ -158,7 +158,7 @@ public class StartupTask extends AsyncTask<Void, Void, ActivityReport> {
 
                 Log.w(TAG, "REFRESH path to external assetpack folder and contents list");
                 //UPDATE MISSION REPOSITORY (new assetpack build)
-                File[] assetpackFolderExternalContents = new File(assetpackPathExternal).listFiles();
+                File[] assetpackFolderExternalContents = assetpackPathExternal != null ? new File(assetpackPathExternal).listFiles() : null;
                 if (assetpackFolderExternalContents != null && assetpackFolderExternalContents.length > 0) {
                     for (final File assetpackFileExternal : assetpackFolderExternalContents) {
                         // The file name from getFileName with false is used as the mission code.
