@@ -373,6 +373,12 @@ public class AirdropFragment extends ZombiesRunMenuFragment implements View.OnCl
         //If user has placed a marker, we should recalculate the distance
         if (mMapMarker != null) {
             refreshMarker(mMap, mMapMarker.getPosition().latitude, mMapMarker.getPosition().longitude);
+        } else {
+            //Restore a previously saved position that could not be placed without an origin
+            LatLng savedPosition = getPosition();
+            if (savedPosition != null) {
+                refreshMarker(mMap, savedPosition.latitude, savedPosition.longitude);
+            }
         }
 
         //Make sure you centre the map on the user's first location
