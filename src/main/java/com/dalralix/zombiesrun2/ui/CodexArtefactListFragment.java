@@ -28,7 +28,7 @@ public class CodexArtefactListFragment extends ZombiesRunMenuFragment implements
     //
     // Constants
     //
-    private static final String TAG = "CodexSupplyFragment";
+    private static final String TAG = "CodexArtefactListFragment";
     private static final boolean DLOG = false;
     
     //
@@ -100,13 +100,27 @@ public class CodexArtefactListFragment extends ZombiesRunMenuFragment implements
         super.onStart();
 
         sendAppTrackerUpdate(TAG);	
+
+        // A sync note still showing means no report has been handled yet.
+        if (mNoteView != null)
+        {
+            getZombiesRun().removeActivityReportListener(this);
+            if (mZLService.getState() == ZombieLinkService.ZombieLinkState.FETCHING)
+            {
+                getZombiesRun().addActivityReportListener(this);
+            }
+            else
+            {
+                onActivityReportChanged(null);
+            }
+        }
     }
     
     @Override
     public void onStop() 
     {
-        // No report is handled after the screen stops, so a report that arrives later does not
-        // refresh this grid.
+        // No report is handled while the screen is stopped; onStart listens again or reloads
+        // the grid.
         getZombiesRun().removeActivityReportListener(this);
         super.onStop();
     }
