@@ -59,8 +59,9 @@ public class DebugFragment extends ZombiesRunMenuFragment {
 	private String readBuildNotesTextFile() {
 		// Stays empty if the resource cannot be read, so the view shows blank text.
 		String zombiesInfo = "";
+		InputStream inputStream = null;
 		try {
-        	InputStream inputStream = getResources().openRawResource(R.raw.build_notes);
+        	inputStream = getResources().openRawResource(R.raw.build_notes);
 
         	byte[] json = new byte[inputStream.available()];
         	inputStream.read(json);
@@ -68,6 +69,11 @@ public class DebugFragment extends ZombiesRunMenuFragment {
         	// Append build number string
         	zombiesInfo = "Current Build "+Constants.BUILD_NUMBER+" \n"+new String(json);
         	} catch (Exception e) { e.printStackTrace(); }
+        	finally {
+        		if (inputStream != null) {
+        			try { inputStream.close(); } catch (Exception e) { e.printStackTrace(); }
+        		}
+        	}
         return zombiesInfo;
 	}
 
