@@ -50,6 +50,7 @@ public class DownloadListFragment extends Fragment implements
 		mDownloadRowAdapter = new DownloadRowAdapter(getActivity(),
 				R.layout.download_row);
 		mList.setAdapter(mDownloadRowAdapter);
+		mList.setOnItemClickListener(this);
 		// The adapter has to exist before the list is filled and before the listener is
 		// registered, because every callback reads it.
 		populateList();
