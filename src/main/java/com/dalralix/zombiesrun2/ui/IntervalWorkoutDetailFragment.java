@@ -313,6 +313,7 @@ public class IntervalWorkoutDetailFragment extends ZombiesRunMenuFragment implem
             mNumberPickerDialogManager = new IntervalActivityDialogManager(this,
                     (NumberPicker) content.findViewById(R.id.workout_picker_type),
                     (NumberPicker) content.findViewById(R.id.workout_picker_value));
+            setNumberPickerReadout(activity);
             
             mPickerDialog = builder.create();
             mPickerDialog.setOnDismissListener(this);
