@@ -141,6 +141,16 @@ public class MainMenuFragment extends ListFragment {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return getItem(position).isSection() ? 1 : 0;
+        }
+
+        @Override
         public View getView( int position, View convertView, ViewGroup parent) {
             // We need to get the best view (re-used if possible)
             View workingView = getRowWorkingView(convertView, position);
