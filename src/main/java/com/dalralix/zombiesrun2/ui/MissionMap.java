@@ -242,7 +242,7 @@ public class MissionMap {
 	    				mMapPath.setPoints(points);
 	    			}
 	    			
-	    			for( int j = loc1; j < loc2; j++ ) {
+	    			for( int j = loc1 + 1; j <= loc2; j++ ) {
 			    		  // Retrieve a number to display and build the marker
 			    		  float markerDist = j;
 			    		  if (mDistanceUnits == Constants.DISTANCE_UNITS.MILES) {
@@ -516,16 +516,29 @@ public class MissionMap {
     				.target(bounds.getCenter()) // Sets the center of the map
     				.zoom(mDefaultCameraZoom)
     				.build(); // Creates a CameraPosition from the builder
-    			mMap.animateCamera(CameraUpdateFactory
-    				.newCameraPosition(cameraPosition));
+    			if( animate ) {
+    				mMap.animateCamera(CameraUpdateFactory
+    					.newCameraPosition(cameraPosition));
+    			} else {
+    				mMap.moveCamera(CameraUpdateFactory
+    					.newCameraPosition(cameraPosition));
+    			}
     		} else {
     			try {
     				// newLatLngBounds with padding only throws before the map view has been laid
     				// out. The fallback supplies an explicit 300x300 pixel size.
-    				mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mCameraPadding));
+    				if( animate ) {
+    					mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, mCameraPadding));
+    				} else {
+    					mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mCameraPadding));
+    				}
     			} catch( IllegalStateException ise ) {
     				// The map has not been laid out yet, so give the bounds an explicit size
-    				mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300, 300, mCameraPadding));
+    				if( animate ) {
+    					mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300, 300, mCameraPadding));
+    				} else {
+    					mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300, 300, mCameraPadding));
+    				}
     			}
     		}
     		mCameraUpdated = true;
