@@ -616,6 +616,7 @@ public class MissionSettingsBarFragment extends ZombiesRunContentFragment implem
 					
 				case DialogInterface.BUTTON_NEUTRAL:
 					mMissionStartPending = false;
+					getZombiesRun().enableSafeForUpdates();
 					break;
 			}
 			
@@ -637,6 +638,7 @@ public class MissionSettingsBarFragment extends ZombiesRunContentFragment implem
 					break;
 				case DialogInterface.BUTTON_NEUTRAL:
 					mMissionStartPending = false;
+					getZombiesRun().enableSafeForUpdates();
 					break;
 			}
 			
@@ -678,6 +680,9 @@ public class MissionSettingsBarFragment extends ZombiesRunContentFragment implem
 				mSharedPrefEditor.commit();
 				mSettingsAirdropText.setText(Constants.AIRDROP_MODE.RETURN.getName());
 			}
+		} else if (dialog == mPrequisiteFailedDialog || dialog == mContentProtectionWarningDialog || dialog == mInvalidWorkoutDialog
+				|| dialog == mAirdropGpsRequiredWarningDialog || dialog == mAirdropDistanceWarningDialog) {
+			getZombiesRun().enableSafeForUpdates();
 		}
 		// Every dialog handled here is dismissed after its button, including list dialogs where
 		// which is an index.
@@ -774,7 +779,7 @@ public class MissionSettingsBarFragment extends ZombiesRunContentFragment implem
 		
 		builder.setTitle("Invalid Workout");
 		builder.setMessage(errorMessage);
-		builder.setPositiveButton(getString(R.string.label_ok), null);
+		builder.setPositiveButton(getString(R.string.label_ok), this);
 		builder.setCancelable(true);
 
 		mInvalidWorkoutDialog = builder.create();
@@ -990,6 +995,7 @@ public class MissionSettingsBarFragment extends ZombiesRunContentFragment implem
 		// until the positive button saves it.
 		CheckBox check = (CheckBox) v.findViewById(R.id.ignore_playlist_warning_checkbox);
 		check.setChecked(mSharedPref.getBoolean("pref_ignore_empty_playlist", false));
+		mIgnoreNoPlaylist = check.isChecked();
 		check.setOnCheckedChangeListener(this);
 		
 		builder.setView(v);
@@ -1090,7 +1096,11 @@ public class MissionSettingsBarFragment extends ZombiesRunContentFragment implem
 		if (missionsRequired.size() == 1) {
 			Mission missionRequired = MissionProvider.INSTANCE.findMission(missionsRequired.get(0));
 
-			message = "You must play mission \u201c" + missionRequired.getName() + "\u201d (" + missionRequired.getCode() + ") first.";
+			if (missionRequired != null) {
+				message = "You must play mission \u201c" + missionRequired.getName() + "\u201d (" + missionRequired.getCode() + ") first.";
+			} else {
+				message = "You must play mission " + missionsRequired.get(0) + " first.";
+			}
 		}
 		else {
 			message = "You must play these missions first:\n\n";
@@ -1481,6 +1491,9 @@ public class MissionSettingsBarFragment extends ZombiesRunContentFragment implem
 	 */
 	public void onMissionCategorySet(MissionListItem newMissionList) {
 		
+		mIsAirdropMission = false;
+		mIsRaceMission = false;
+		mIsIntervalMission = false;
 		// Check if the mission list item has custom values
 		if(newMissionList.getIdentifier().equals("airdrop")) {
 			mIsAirdropMission = true;
