@@ -76,12 +76,14 @@ public class RunLogDetailFragment extends ZombiesRunMenuFragment implements MapT
 
 		final DatabaseHelper mDatabaseHelper = super.getZombiesRun().getDatabaseHelper();
 		final RunRecord record = RunRecord.find(runRecordId, mDatabaseHelper);
-		mRunStatistics = new RunStatistics(record);
 
-		if (mRunStatistics == null) {
+		if (record == null) {
 			Log.e(TAG, "OMG, we couldn't find runrecord object for runrecord id "
 					+ runRecordId + " in the Database!!");
+			return view;
 		}
+
+		mRunStatistics = new RunStatistics(record);
 
 		getActivity().getActionBar().setTitle(ZombiesRunMainActivity.getFormatter().formatDateLongForm(mRunStatistics.getRunStarted()));
 
@@ -140,7 +142,11 @@ public class RunLogDetailFragment extends ZombiesRunMenuFragment implements MapT
 
 		// add maps position
         DatabaseHelper helper = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class);
-        mGpsPositions = GPSPosition.getPositionsForRunRecord(mRunStatistics.getRunRecord(), helper);
+        try {
+            mGpsPositions = GPSPosition.getPositionsForRunRecord(mRunStatistics.getRunRecord(), helper);
+        } finally {
+            OpenHelperManager.releaseHelper();
+        }
 
 		// The map item is always created, but it is added only when there is at least one GPS
 		// position.
