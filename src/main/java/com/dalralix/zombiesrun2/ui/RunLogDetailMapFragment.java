@@ -27,6 +27,7 @@ public class RunLogDetailMapFragment extends ZombiesRunMenuFragment {
     private List<GPSPosition> mGpsPositions;
     private MissionMap mInteractiveMissionMap;
     private boolean mMapInitiated = false;
+    private boolean mPointsAdded = false;
     
     public void setGpsPositions(List<GPSPosition> gpsPositions){
         mGpsPositions = gpsPositions;
@@ -68,6 +69,7 @@ public class RunLogDetailMapFragment extends ZombiesRunMenuFragment {
          */
 		mInteractiveMissionMap = new MissionMap(getZombiesRun(),
 				R.id.runlog_interactive_map_view);
+		mPointsAdded = false;
         
         return view;
     }
@@ -87,12 +89,13 @@ public class RunLogDetailMapFragment extends ZombiesRunMenuFragment {
         // Once initiation succeeds, later resumes skip this block.
         if(!mMapInitiated){
 
-            if(mGpsPositions != null && mGpsPositions.size() >0){
+            if(!mPointsAdded && mGpsPositions != null && mGpsPositions.size() >0){
                 for (GPSPosition position : mGpsPositions) {
                     LatLng point = new LatLng(position.getLatitude(), position.getLongitude());
                     // Points are added before initiateMap so that the first refresh draws them.
                     mInteractiveMissionMap.addPoint(point);
                 }
+                mPointsAdded = true;
             }
         	
             mMapInitiated = mInteractiveMissionMap.initiateMap();
