@@ -116,6 +116,7 @@ public class StatisticsFragment extends ZombiesRunMenuFragment implements Adapte
     {
         super.onDestroy();
         ScreenshotHelper.removeListener(this);
+        this.dismissProgressDialog();
     }
     
     @Override
@@ -123,6 +124,12 @@ public class StatisticsFragment extends ZombiesRunMenuFragment implements Adapte
     {
         super.onStart();
         sendAppTrackerUpdate("StatisticsFragment");
+        if (mNoteView != null)
+        {
+            ZombieLinkService zlService = getZombiesRun().getZombieLinkService();
+            zlService.addListener(this);
+            this.onZombieLinkStateChange(zlService.getState());
+        }
     }
     
     @Override
@@ -137,7 +144,7 @@ public class StatisticsFragment extends ZombiesRunMenuFragment implements Adapte
     @Override
     public void onStop()
     {    
-        // Pairs with the addListener call in onCreateView.
+        // Pairs with the addListener call in onStart.
         getZombiesRun().getZombieLinkService().removeListener(this);
         super.onStop();
     }
@@ -153,7 +160,6 @@ public class StatisticsFragment extends ZombiesRunMenuFragment implements Adapte
         // hidden and the report is reloaded.
         if( zlService.getState() == ZombieLinkService.ZombieLinkState.FETCHING)
         {
-        	zlService.addListener(this);
             mNoteView = (TextView)view.findViewById(R.id.statistics_sync_notification);
             mNoteView.setVisibility(View.VISIBLE);
         }
@@ -168,6 +174,7 @@ public class StatisticsFragment extends ZombiesRunMenuFragment implements Adapte
         this.mGridView.setOnItemClickListener(this);
         
         mGraphContainer  = (ViewGroup) view.findViewById(R.id.statistics_graphView);
+        mGraphView = null;
 
         return view;
     }
@@ -617,7 +624,7 @@ public class StatisticsFragment extends ZombiesRunMenuFragment implements Adapte
         else if (tempStep > (15 * MINS))
             retValue = (30 * MINS);
         else if (tempStep > (10 * MINS))
-            retValue = (30 * MINS);
+            retValue = (15 * MINS);
         else if (tempStep > (5 * MINS))
             retValue = (10 * MINS);
         else if (tempStep > (2 * MINS))
@@ -809,6 +816,7 @@ public class StatisticsFragment extends ZombiesRunMenuFragment implements Adapte
                 mNoteView = null;
                 mPlayerActivityReport = this.getZombiesRun().getActivityReport();
                 this.refreshStatsList();
+                this.createGraph(mPosition);
             }
 		}
 	}
@@ -840,6 +848,7 @@ public class StatisticsFragment extends ZombiesRunMenuFragment implements Adapte
 	@Override
 	public void onScreenshotError() {
 		Log.i(TAG, "onScreenshotError()");
+		this.dismissProgressDialog();
 		this.showGraphSnapshotFailMessage();
 		ScreenshotHelper.removeListener(this);
 	}
