@@ -60,6 +60,9 @@ public class TutorialFragment extends Fragment implements SnappingHorizontalScro
         // Every page and the snap step use this one width, so one snap step moves exactly one
         // page.
         int screenWidth = container.getWidth();
+        if (screenWidth == 0) {
+            screenWidth = getResources().getDisplayMetrics().widthPixels;
+        }
         Log.i(TAG, "container width: " + screenWidth);
 
         // One extra slot for the closing page at index pageCount.
