@@ -211,7 +211,9 @@ public class ZombieLinkRegistrationDialog extends DialogFragment implements
 		
 		// Enable positive button
 		
-		if(mValidUsernameMinChar && mValidUsernamePunctuation && mValidEmail && mValidPassword)
+		if(mValidUsernameMinChar && mValidUsernamePunctuation && mValidEmail && mValidPassword
+				&& mUsernameEditText.length() > 0 && mEmailEditText.length() > 0
+				&& mPasswordEditText.length() > 0)
 			enableRegisterButton(true);
 		else
 			enableRegisterButton(false);
