@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dalralix.zombiesrun.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BaseWidgetInfoPage extends BaseWidgetPage {
 
@@ -28,8 +29,14 @@ public class BaseWidgetInfoPage extends BaseWidgetPage {
             // gives "structures/abc-2.png". A missing file throws IOException, which is printed,
             // and the image stays empty.
             String path = "structures/" + dialog.getStructure().getCode() + "-" + dialog.getStructureRecord().getLevel() + ".png";
-            Drawable d = Drawable.createFromStream(dialog.getActivity().getAssets().open(path), null);
-            imageView.setImageDrawable(d);
+            InputStream is = dialog.getActivity().getAssets().open(path);
+            try {
+                Drawable d = Drawable.createFromStream(is, null);
+                imageView.setImageDrawable(d);
+            }
+            finally {
+                is.close();
+            }
         }
         catch(IOException ex){
             ex.printStackTrace();
