@@ -14,6 +14,7 @@ import com.dalralix.zombiesrun2.fml.FMLExplainer;
 import com.dalralix.zombiesrun2.utils.text.TypefaceProvider;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Upgrade tab. It shows the next level's image, build requirements, cost and added bonuses, or a
@@ -56,8 +57,13 @@ public class BaseWidgetUpgradePage extends BaseWidgetPage {
 				// For example, code "TOWR" upgrading to level 3 gives "structures/TOWR-3.png". A
 				// missing asset only logs the stack trace, and the layout's default image stays.
 				String imageFile = "structures/" + mStructure.getCode() + "-" + level + ".png";
-				Drawable image = Drawable.createFromStream(dialog.getActivity().getAssets().open(imageFile), null);
-				imageView.setImageDrawable(image);
+				InputStream stream = dialog.getActivity().getAssets().open(imageFile);
+				try {
+					Drawable image = Drawable.createFromStream(stream, null);
+					imageView.setImageDrawable(image);
+				} finally {
+					stream.close();
+				}
 				
 			} catch (IOException e) {
 				e.printStackTrace();
