@@ -96,6 +96,13 @@ public class MovementValuePickerStride extends MovementValuePickerManager {
 			// 150], which shows "1.50m".
 			s = mStrideLengthMajorValuesMetres[major] + "." + mStrideLengthMinorValuesMetres[minor] + "m";
 
+		} else {
+			int[] closestIndicesMetric = getClosestStrideLengthIndicesAndValueMetric(savedStrideLengthCmValue);
+			float convertedToInchesValue = UnitConverter.INSTANCE.centimetreToInch(closestIndicesMetric[2]);
+			int roundedInchesValue = Math.round(convertedToInchesValue);
+			int[] closestIndices = getClosestStrideLengthIndicesAndValueImperial(roundedInchesValue);
+
+			s = mStrideLengthMajorValuesFeet[closestIndices[0]] + "\'" + mStrideLengthMinorValuesFeet[closestIndices[1]] + "\'\'";
 		}
 
 		return s;
