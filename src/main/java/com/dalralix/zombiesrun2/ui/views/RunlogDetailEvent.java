@@ -58,8 +58,8 @@ public class RunlogDetailEvent extends RunlogDetailRow
 		// as well reuse it!
 		View workingView = null;   		
 		// The tag marks views inflated here, so a recycled row is reused only if it was built by
-		// this class.
-		String entryType = "RunlogDetailEvent";
+		// this class for the same event type.
+		String entryType = "RunlogDetailEvent" + mEvent.getEventType();
 		if(null != convertView && convertView.getTag().equals(entryType) )
 			workingView = convertView; 
 		else
@@ -273,6 +273,15 @@ public class RunlogDetailEvent extends RunlogDetailRow
 			icon = BitmapFactory.decodeStream(istr);
 		} catch (IOException e) {
 			Log.e(TAG, "Couldn't get icon at " + filename + ". Defaulting to unknown icon." );
+		} finally {
+			if(null != istr)
+			{
+				try {
+					istr.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Couldn't close icon stream for " + filename);
+				}
+			}
 		}
 		return icon;		
 	}
