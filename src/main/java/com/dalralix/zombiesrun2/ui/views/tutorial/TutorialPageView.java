@@ -2,6 +2,7 @@ package com.dalralix.zombiesrun2.ui.views.tutorial;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -172,7 +173,7 @@ public class TutorialPageView extends RelativeLayout
         params.setMargins(margin, margin, margin, margin);
 
         contentContainerView.setLayoutParams(params);
-        contentContainerView.setBackgroundColor(android.R.color.black);
+        contentContainerView.setBackgroundColor(Color.BLACK);
 
         // Order matters. loadImage sets the content size that the frame scales annotations by, and
         // later children are drawn over earlier ones, so annotations and stacked items sit on top
