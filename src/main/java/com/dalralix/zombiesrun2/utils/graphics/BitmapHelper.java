@@ -26,7 +26,12 @@ public class BitmapHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         options.inJustDecodeBounds = false;
-        BitmapFactory.decodeStream(getStreamForAssetPath(imagePath, context), null, options);
+        InputStream inputStream = getStreamForAssetPath(imagePath, context);
+        try {
+            BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            closeQuietly(inputStream);
+        }
         return new Point(options.outWidth, options.outHeight);
     }
 
@@ -48,17 +53,32 @@ public class BitmapHelper {
      * getStreamForAssetPath.
      */
     public static BitmapRegionDecoder getDecoderForAssetPath(String imagePath, Context context){
+        InputStream inputStream = getStreamForAssetPath(imagePath, context);
         try {
-            return BitmapRegionDecoder.newInstance(getStreamForAssetPath(imagePath, context), false);
+            return BitmapRegionDecoder.newInstance(inputStream, false);
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException("Couldn't get bitmap decoder");
+        } finally {
+            closeQuietly(inputStream);
         }
     }
 
     public static Bitmap getBitmapForAssetPath(String imagePath, Context context){
         InputStream inputStream = getStreamForAssetPath(imagePath, context);
         // BitmapFactory returns null when the stream cannot be decoded.
-        return BitmapFactory.decodeStream(inputStream);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            closeQuietly(inputStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream inputStream) {
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
