@@ -185,7 +185,7 @@ public enum UnitConverter {
     }
 
     public float secToMins(float secs) {
-        return secs * 0.1833333f;
+        return secs / 60f;
     }
 
     // used to round up a float and return as an int
