@@ -59,10 +59,10 @@ public class TwitterShare extends SocialNetwork {
                     DebugTwitterClients.class);
 
             for (String client : debugTwitterClients.getClients()) {
-                // Skips names already present, compared in lowercase. The name is added as written
-                // in the file.
+                // Skips names already present, compared in lowercase. The name is added in
+                // lowercase.
                 if (!RECOGNISED_CLIENTS.contains(client.toLowerCase())) {
-                    RECOGNISED_CLIENTS.add(client);
+                    RECOGNISED_CLIENTS.add(client.toLowerCase());
                 }
             }
             Log.w(TAG, "RECOGNISED_CLIENTS");
