@@ -63,9 +63,14 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean>
             {          	
                 FileOutputStream out 	= new FileOutputStream(mFilePath);            
                 /* If you want bitmap-with-no-transparency, then substitute "Bitmap.CompressFormat.JPEG" in here. */
-                bitmap.compress(Bitmap.CompressFormat.PNG, 95, out);
-
-                out.close();
+                try
+                {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 95, out);
+                }
+                finally
+                {
+                    out.close();
+                }
                 /* END: TAKE SCREENSHOT */
                 
                 // did it work?
