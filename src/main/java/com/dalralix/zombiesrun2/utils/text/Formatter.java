@@ -79,7 +79,7 @@ public class Formatter {
         // The cast truncates, so 8.99 km becomes 8 and gives "an 8.99 km run".
         int distanceInt = (int)distance;
         // numbers spoken with a leading vowel sound (eight, eleven, eighteen, eighty-...)
-        if (distanceInt == 8 || distanceInt == 11 || distanceInt == 18 || distanceInt/10 == 80) {
+        if (distanceInt == 8 || distanceInt == 11 || distanceInt == 18 || distanceInt/10 == 8) {
         	s = String.format("an %s run", distanceString);
         } else {
         	s = String.format("a %s run", distanceString);
