@@ -33,7 +33,11 @@ public class RawStringHelper {
         try {
         	// Returns null when the asset cannot be opened.
         	InputStream is = context.getAssets().open(fileName);
-            return streamToString(is);
+            String str = streamToString(is);
+            try {
+                is.close();
+            } catch (IOException e) {}
+            return str;
         } catch (IOException e) {
             e.printStackTrace();
         }
