@@ -31,6 +31,7 @@ public class JSONArrayIterator implements Iterator<JSONObject>, Iterable<JSONObj
 			jsonObject = jsonarray.getJSONObject(nextIndex);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			nextIndex++;
 			return null;
 		}
 		nextIndex++;
