@@ -70,6 +70,12 @@ public class JSONHelper {
 		} catch (IOException e) {
 			Log.e(TAG, "Error reading from JSON");
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return theRawJsonString;
@@ -152,7 +158,17 @@ public class JSONHelper {
 				InputStream fis     = zipResourceFile.getInputStream(jsonFileName);
 				
 				// A null stream here yields "" rather than null.
-				jsonString = JSONHelper.readLocalJSONAsString(fis);
+				try {
+					jsonString = JSONHelper.readLocalJSONAsString(fis);
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				jsonString = null;
