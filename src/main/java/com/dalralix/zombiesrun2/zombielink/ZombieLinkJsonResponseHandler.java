@@ -37,16 +37,16 @@ public abstract class ZombieLinkJsonResponseHandler extends JsonHttpResponseHand
 	public final void onFailure(Throwable e, JSONObject errorResponse) {
 		Log.e(TAG, "JSON object onFailure() " + e);
 		// A JSON error body is passed on as text so it goes through the same classification as
-		// other failures.
-		onFailure(e, errorResponse.toString());
+		// other failures; a failure with no body passes null.
+		onFailure(e, errorResponse == null ? null : errorResponse.toString());
 	}
 	
 	@Override
 	public final void onFailure(Throwable e, JSONArray errorResponse) {
 		Log.e(TAG, "JSON array onFailure() " + e);
-		// An array reply throws instead of calling onFailure(error, ...), so callers waiting on
-		// that callback are never told.
-		throw new RuntimeException("Server replied with JSON array!");
+		// An array error body is passed on as text so it goes through the same classification as
+		// other failures.
+		onFailure(e, errorResponse.toString());
 	}
 	
 	@Override
