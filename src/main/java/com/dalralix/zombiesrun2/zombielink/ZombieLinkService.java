@@ -87,6 +87,12 @@ public class ZombieLinkService extends Service {
         return mBinder;
     }
 
+    @Override
+    public void onDestroy() {
+        OpenHelperManager.releaseHelper();
+        super.onDestroy();
+    }
+
     /**
      * Refreshes the [ZombieLink]service state. Checks whether the player has
      * successfully logged in.
@@ -343,6 +349,7 @@ public class ZombieLinkService extends Service {
         player.setEmail(null);
         player.setToken(null);
         mDatabaseHelper.getPlayerDao().update(player);
+        mPlayer = player;
         setState(ZombieLinkState.NOT_LOGGED_IN);
 
     }
