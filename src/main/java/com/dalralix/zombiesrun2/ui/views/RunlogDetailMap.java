@@ -29,6 +29,7 @@ public class RunlogDetailMap extends RunlogDetailRow {
     private boolean mIsMapReady;
     private TouchConsumingFrameLayout mMapview;
     private RunLogDetailMapListener mListener;
+    private boolean mPointsAdded = false;
 
     /**
      * isMapReady is fixed here. If it is false, setupMap never does anything for this row.
@@ -84,9 +85,12 @@ public class RunlogDetailMap extends RunlogDetailRow {
                 return;
             }
             if (mMissionMap != null) {
-                for (GPSPosition gpsPosition : mGpsPositions) {
-                    LatLng loc = new LatLng(gpsPosition.getLatitude(), gpsPosition.getLongitude());
-                    mMissionMap.addPoint(loc);
+                if (!mPointsAdded) {
+                    for (GPSPosition gpsPosition : mGpsPositions) {
+                        LatLng loc = new LatLng(gpsPosition.getLatitude(), gpsPosition.getLongitude());
+                        mMissionMap.addPoint(loc);
+                    }
+                    mPointsAdded = true;
                 }
                 mMapInitiated = mMissionMap.initiateMap();
                 if (mMapInitiated) {
