@@ -51,6 +51,16 @@ public class CodexFragment extends ZombiesRunMenuFragment implements AdapterView
 	public void onStart() {
 		super.onStart();
 		sendAppTrackerUpdate(TAG);
+
+		// A sync note still showing means no report has been handled yet.
+		if (mNoteView != null) {
+			getZombiesRun().removeActivityReportListener(this);
+			if (mZLService.getState() == ZombieLinkService.ZombieLinkState.FETCHING) {
+				getZombiesRun().addActivityReportListener(this);
+			} else {
+				onActivityReportChanged(null);
+			}
+		}
 	}
 	@Override
 	public void onResume() {
@@ -141,8 +151,8 @@ public class CodexFragment extends ZombiesRunMenuFragment implements AdapterView
 
 	@Override
 	public void onStop() {
-		// Removes the listener unconditionally. If the fragment stops before a report arrives, the
-		// pending refresh is dropped and the note stays visible.
+		// No report is handled while the screen is stopped; onStart listens again or reloads
+		// the categories.
 		getZombiesRun().removeActivityReportListener(this);
 
 		super.onStop();

@@ -82,6 +82,16 @@ public class CodexSupplyListFragment extends ZombiesRunMenuFragment implements A
 	public void onStart() {
 		super.onStart();
 		sendAppTrackerUpdate(TAG);
+
+		// A sync note still showing means no report has been handled yet.
+		if (mNoteView != null) {
+			getZombiesRun().removeActivityReportListener(this);
+			if (mZLService.getState() == ZombieLinkService.ZombieLinkState.FETCHING) {
+				getZombiesRun().addActivityReportListener(this);
+			} else {
+				onActivityReportChanged(null);
+			}
+		}
 	}
 
 	@Override
