@@ -189,7 +189,9 @@ public class DataManager implements JSONRequestListener, ZombieDownloadListener 
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new RuntimeException( "Couldn't parse input stream " + input );
-		} 
+		} finally {
+			try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
 
 		if ( DLOG_JSON_STRING ) { Log.i( TAG, "ARTEFACTS JSON: " + inputString ); }
 		parseJSONString( JSONRequest.TYPE.ARTEFACT, inputString );
@@ -218,7 +220,9 @@ public class DataManager implements JSONRequestListener, ZombieDownloadListener 
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new RuntimeException( "Couldn't parse input stream " + input );
-		} 
+		} finally {
+			try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
 
 		if ( DLOG_JSON_STRING ) { Log.i( TAG, "ITEMS JSON: " + inputString ); }
 		parseJSONString( JSONRequest.TYPE.ITEM, inputString );
@@ -298,6 +302,10 @@ public class DataManager implements JSONRequestListener, ZombieDownloadListener 
 			preloadedToc = new TableOfContents(preloadedTocString, false);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (backupTocStream != null) {
+				try { backupTocStream.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 		return preloadedToc;
 	}
