@@ -225,6 +225,9 @@ public enum MissionProvider {
      * Needs the missions to be initialised, because getAllMissions returns null before that.
      */
     public void updateMissionsIfRequired() {
+        if (!missionsReady()) {
+            return;
+        }
         for (Map.Entry<String, Mission> entry : getAllMissions().entrySet()) {
             Mission mission = entry.getValue();
 
