@@ -43,8 +43,8 @@ public class AssetPackDownload extends Download {
         mReceipt = billingManager.getReceipt(getMissionAssetPack().getMission());
         super.setReceipt(mReceipt);
 
-        super.start(billingManager);
         mAssetPack.setState(AssetPack.STATE.DOWNLOADING);
+        super.start(billingManager);
     }
 
     public void onCompletion() {

@@ -209,7 +209,7 @@ public abstract class Download {
     }
 
     /**
-     * execute runs the task asynchronously. A malformed URL is only printed, and no task is
+     * execute runs the task asynchronously. A malformed URL is reported as an error and no task is
      * created.
      */
     protected void start(BillingManager billingManager) {
@@ -220,6 +220,8 @@ public abstract class Download {
             mTask.execute(downloadUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            onError(Error.UNKNOWN);
+            return;
         }
 
         this.setStatus(Status.DOWNLOADING);
