@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +20,7 @@ public class DateFMLFunction implements FMLFunction {
 		Calendar calendar = Calendar.getInstance();
 		
 		// Format it as MM - dd (month and day of month)
-		SimpleDateFormat sdf = new SimpleDateFormat("MM - dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("MM - dd", Locale.ENGLISH);
 		
 		// Argument 0 must have the same "MM - dd" shape, spaces included, e.g. "03 - 07" for 7
 		// March. The year is ignored. A missing argument leaves false.
