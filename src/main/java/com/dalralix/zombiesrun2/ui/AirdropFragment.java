@@ -603,8 +603,7 @@ public class AirdropFragment extends ZombiesRunMenuFragment implements View.OnCl
                         }
                         break;
                     case NOT_PURCHASED:
-                        ZombiesRunMainActivity guzz = getZombiesRun();
-                        guzz.setCurrentScreen(ZombiesRunMainActivity.screenID.STORE);
+                        getZombiesRun().setCurrentScreen(ZombiesRunMainActivity.screenID.STORE);
                     default:
                        break; 
                 }
