@@ -122,10 +122,10 @@ public class MissionRunFragment extends ZombiesRunContentFragment implements Ser
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         // When this preference is true, the saved playlist is ignored and mPlaylistId stays -1,
         // which means no music.
-        boolean audioManagerNoFocus = sharedPref.getBoolean("pref_enable_audio_focus", false);
+        boolean enableAudioFocus = sharedPref.getBoolean("pref_enable_audio_focus", false);
 
         this.mPlaylistId = -1; // default to -1, no music
-        if (!audioManagerNoFocus) { // if there is not no focus mode
+        if (!enableAudioFocus) { // without audio focus mode
             // then get the saved playlist
             this.mPlaylistId = sharedPref.getInt("playlist_id_key", -1); // default to -1, no music
             // check whether or not this playlist still exists, it may have been deleted since

@@ -308,44 +308,44 @@ public class StatisticsFragment extends ZombiesRunMenuFragment implements Adapte
     			ActivityReport ar = new ActivityReport(mPlayerActivityReport, lwCal.getTime(), iterC.getTime());
     			
     			DimensionedNumber dimmedNo = statisticDescriptor.getDimensionedNumber(ar);
-    			Double tstr = 0.0;
+    			Double weekValue = 0.0;
    			    if (dimmedNo != null)
-    				tstr = dimmedNo.getSIValue();
+    				weekValue = dimmedNo.getSIValue();
    			    
    			    // Catching Infinity / not a number
-   			   if (Double.isInfinite(tstr.doubleValue()) || Double.isNaN(tstr.doubleValue()))
-	 	         	tstr = 0.0;
+   			   if (Double.isInfinite(weekValue.doubleValue()) || Double.isNaN(weekValue.doubleValue()))
+	 	         	weekValue = 0.0;
     			    
     			// Only positive pace values are inverted as 1000 / value, so 2.5 becomes 400, and
     			// zero weeks stay zero. mIsPace is cleared before the loop, so it stays false
     			// unless some week had a positive pace. When true, setRendererBounds uses
     			// reversed, time-based Y labels.
-    			if (tstr > 0 && dimmedNo instanceof Pace) {
-    				tstr = convertPaceValue(tstr);
+    			if (weekValue > 0 && dimmedNo instanceof Pace) {
+    				weekValue = convertPaceValue(weekValue);
     				mIsPace = true;
     			}
 
     			if (maxVal == -1) {
     				
     				// First value.
-    				maxVal = tstr;
+    				maxVal = weekValue;
     				// The Y range always starts at zero unless a later week is negative. The first
     				// week only sets the maximum.
     				minVal = 0.0;
     			
     			} else {
-    				if (tstr > maxVal) {
-    					maxVal = tstr;
+    				if (weekValue > maxVal) {
+    					maxVal = weekValue;
     				}
 
-    				if (tstr < minVal) {
-    					minVal = tstr;
+    				if (weekValue < minVal) {
+    					minVal = weekValue;
     				}
     			}
     			
     			//
     			// Add date (start date of week)
-    			GraphData gd = new GraphData(lwCal.getTime(), tstr);
+    			GraphData gd = new GraphData(lwCal.getTime(), weekValue);
     			data.add(gd);
     			
     			lwCal.setTime(iterC.getTime());
