@@ -10,23 +10,23 @@ public class Source<T> {
     @SuppressWarnings("FieldCanBeLocal")
     private Observable<T> mObservable;
     @SuppressWarnings("FieldCanBeLocal")
-    private Sink<T> mSinkOf;
+    private Sink<T> mSink;
 
     public Source(T initialValue) {
         mObservable = new Observable<T>(new Observable.Generator<T>() {
             @Override
             public void generate(Observable.Put<T> put) {
                 // The put below works only if this callback has already run inside the Observable
-                // constructor. Otherwise mSinkOf is still null there.
-                mSinkOf = new Sink<T>(put);
+                // constructor. Otherwise mSink is still null there.
+                mSink = new Sink<T>(put);
             }
         });
         // Sends the initial value through the sink immediately.
-        mSinkOf.put(initialValue);
+        mSink.put(initialValue);
     }
 
     public Sink<T> getSink() {
-        return mSinkOf;
+        return mSink;
     }
 
     public Observable<T> getObservable() {

@@ -129,8 +129,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private static boolean checkDatabaseExists(Context context) {
-        File spellsDb = context.getDatabasePath(ZR2_DATABASE_NAME);
-        return spellsDb.exists();
+        File databaseFile = context.getDatabasePath(ZR2_DATABASE_NAME);
+        return databaseFile.exists();
     }
 
     /**

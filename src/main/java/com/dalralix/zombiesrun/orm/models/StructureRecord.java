@@ -73,9 +73,9 @@ public class StructureRecord extends BaseModel {
 	
 	}
 	// All structure records belonging to the given player.
-	public static List<StructureRecord> all(Player player, DatabaseHelper portal) {
+	public static List<StructureRecord> all(Player player, DatabaseHelper db) {
 		// Returns an empty list, never null, when the player has no structures.
-		return portal.getStructureRecordDao().queryForEq("player_id", player.id);
+		return db.getStructureRecordDao().queryForEq("player_id", player.id);
 		
 	}
 	public String toString() {
@@ -212,8 +212,8 @@ public class StructureRecord extends BaseModel {
 
 	}
 	/* update this structure record */
-	public void update(DatabaseHelper portal) {
-		portal.getStructureRecordDao().update(this);
+	public void update(DatabaseHelper db) {
+		db.getStructureRecordDao().update(this);
 
 	}
 	
@@ -243,10 +243,10 @@ public class StructureRecord extends BaseModel {
 		return result;
 	}
 	/* find the structure record at the given location */
-	public static StructureRecord find(int b, int d, DatabaseHelper portal) {
+	public static StructureRecord find(int b, int d, DatabaseHelper db) {
 		StructureRecord result = null;
 		
-		QueryBuilder<StructureRecord, Integer> builder = portal.getStructureRecordDao().queryBuilder();
+		QueryBuilder<StructureRecord, Integer> builder = db.getStructureRecordDao().queryBuilder();
 		
 		
 		try {
@@ -255,7 +255,7 @@ public class StructureRecord extends BaseModel {
 			where.and();
 			where.eq("location_d", d);
 			PreparedQuery<StructureRecord> query = builder.prepare();
-			List<StructureRecord> list = portal.getStructureRecordDao().query(query);
+			List<StructureRecord> list = db.getStructureRecordDao().query(query);
 			result = BaseModel.onlyOrNull(list);
 					
 		} catch (SQLException e) {
@@ -271,7 +271,7 @@ public class StructureRecord extends BaseModel {
 	 * Inserts the three default records directly, so no pending children are written. Each starts
 	 * at level 1 with no damage.
 	 */
-	public static void createDefaultStructures(DatabaseHelper portal, Player player) {
+	public static void createDefaultStructures(DatabaseHelper db, Player player) {
 
 		
 		StructureRecord quad = new StructureRecord(player,
@@ -286,17 +286,17 @@ public class StructureRecord extends BaseModel {
 				DefaultStructure.ARMO.getCode(),
 				DefaultStructure.ARMO.getLocation_b(),
 				DefaultStructure.ARMO.getLocation_d());
-		armo.addSelfToDatabase(portal);
-		quad.addSelfToDatabase(portal);
-		towr.addSelfToDatabase(portal);
+		armo.addSelfToDatabase(db);
+		quad.addSelfToDatabase(db);
+		towr.addSelfToDatabase(db);
 		
 	}
 	/* the record at the default tower location */
-	public static StructureRecord getTowerStructureRecord(DatabaseHelper portal) {
+	public static StructureRecord getTowerStructureRecord(DatabaseHelper db) {
 		return StructureRecord.find(
 				DefaultStructure.TOWR.getLocation_b(),
 				DefaultStructure.TOWR.getLocation_d(), 
-				portal);
+				db);
 	}
 
 	/**

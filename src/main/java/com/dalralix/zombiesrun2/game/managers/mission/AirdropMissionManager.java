@@ -272,7 +272,7 @@ public class AirdropMissionManager extends MissionManager implements LocationUpd
 	}
 
 	private ArrayList<ArrayList<Scene>> unplayedEncounters(ArrayList<ArrayList<Scene>> encounterList) {
-		ArrayList<ArrayList<Scene>> uees = new ArrayList<>();
+		ArrayList<ArrayList<Scene>> unplayed = new ArrayList<>();
 		ArrayList<String> playedSceneCodes = mMissionRunService.getAllPlayedSceneCodes();
 		
 		for (ArrayList<Scene> encounter: encounterList)
@@ -281,11 +281,11 @@ public class AirdropMissionManager extends MissionManager implements LocationUpd
 				boolean sceneAvailable = !playedSceneCodes.contains(s.getCode());
 				if (sceneAvailable) {
 					// The whole encounter is kept, including any of its scenes already played.
-					uees.add(encounter); break;
+					unplayed.add(encounter); break;
 				}
 			}
 
-		return uees;
+		return unplayed;
 	}
 
 	/**

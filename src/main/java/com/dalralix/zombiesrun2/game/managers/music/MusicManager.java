@@ -306,7 +306,7 @@ public class MusicManager extends ClockedManager {
         MusicTask nextMusicTask = null;
 
         ContentResolver resolver = mContext.getContentResolver();
-        String[] mProject = {
+        String[] projection = {
                 // All columns listed under
                 // http://developer.android.com/reference/android/provider/MediaStore.Audio.Media.html
                 MediaStore.Audio.Media.DATA /* index 0 */,
@@ -319,7 +319,7 @@ public class MusicManager extends ClockedManager {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", mPlaylistID);
 
         // This should never be null!  The manager goes into silence rather than moving to createNextTrackTask()
-        Cursor rawTracks = resolver.query(uri, mProject, null, null, null);
+        Cursor rawTracks = resolver.query(uri, projection, null, null, null);
         if (debugLog && debugLogNextTrack) {
             StringBuilder sb = new StringBuilder();
             sb.append(TAG);
