@@ -120,21 +120,21 @@ public class MissionRunFragment extends ZombiesRunContentFragment implements Ser
 
         // read preferences so we know how to set up this fragment
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        // When this preference is true, the saved playlist is ignored and mPlaylistId stays -1,
-        // which means no music.
+        // When this preference is true, the saved playlist is ignored and mPlaylistId stays
+        // NO_PLAYLIST, which means no music.
         boolean enableAudioFocus = sharedPref.getBoolean("pref_enable_audio_focus", false);
 
-        this.mPlaylistId = -1; // default to -1, no music
+        this.mPlaylistId = PlaylistHelper.NO_PLAYLIST; // default to no music
         if (!enableAudioFocus) { // without audio focus mode
             // then get the saved playlist
-            this.mPlaylistId = sharedPref.getInt("playlist_id_key", -1); // default to -1, no music
+            this.mPlaylistId = sharedPref.getInt("playlist_id_key", PlaylistHelper.NO_PLAYLIST); // default to no music
             // check whether or not this playlist still exists, it may have been deleted since
             // it was saved in preferences
-            if (this.mPlaylistId != -1
+            if (this.mPlaylistId != PlaylistHelper.NO_PLAYLIST
                     && !PlaylistHelper.isPlaylistPresent(this.getActivity().getApplicationContext(), this.mPlaylistId)) {
                 // The playlist is missing, revert to no music
                 Log.w(TAG, "Playlist no longer exists, defaulting to no music");
-                this.mPlaylistId = -1; // -1 for no music due to missing playlist
+                this.mPlaylistId = PlaylistHelper.NO_PLAYLIST; // no music due to missing playlist
             }
         }
         this.mShuffleMusic = sharedPref.getBoolean("music_shuffle_key", false);
@@ -929,49 +929,49 @@ public class MissionRunFragment extends ZombiesRunContentFragment implements Ser
     public boolean handleMessage(Message msg) {
         boolean handled = false;
 
-        // These codes must match the what values the service sends. Code 8 takes the same path as
-        // 1, and unknown codes return false.
+        // These codes are the what values the service sends. UPDATE_CONST_SPEED takes the same path
+        // as UPDATE_LOCATION, and unknown codes return false.
         switch (msg.what) {
-            case 0: // update time
+            case MissionRunService.UPDATE_TIME: // update time
                 handleUpdateTimeMessage(msg);
                 handled = true;
                 break;
 
 
-            case 1: // update distance
+            case MissionRunService.UPDATE_LOCATION: // update distance
                 handleUpdateDistanceMessage(msg);
                 handled = true;
                 break;
 
-            case 2: // update log
+            case MissionRunService.UPDATE_LOG: // update log
                 // the message carries no data, it's just a trigger for us to update the log
                 handleUpdateLogMessage(msg);
                 handled = true;
                 break;
-            case 3: // update pause button
+            case MissionRunService.UPDATE_PAUSE_BUTTON: // update pause button
                 handleUpdatePauseButtonMessage(msg);
                 handled = true;
                 break;
 
 
-            case 4: // steps detected
+            case MissionRunService.UPDATE_BOUNCE: // steps detected
                 handleUpdateBounceMessage(msg);
                 handled = true;
                 break;
 
-            case 5: // playlist error
+            case MissionRunService.ERROR_PLAYLIST: // playlist error
                 handlePlaylistErrorMessage();
                 handled = true;
                 break;
 
-            case 6: // show done button
+            case MissionRunService.UPDATE_DONE_BUTTON: // show done button
                 mShowDoneButton = true;
                 refreshButtons();
                 handled = true;
                 break;
 
-            case 7: // service has finished
-                // Message 7 always unbinds. It only leaves the screen if the user pressed return
+            case MissionRunService.SHUTDOWN_SERVICE: // service has finished
+                // SHUTDOWN_SERVICE always unbinds. It only leaves the screen if the user pressed return
                 // while the service was STOPPING.
                 shutdownService();
                 if (mChangeScreenAtStop) {
@@ -981,7 +981,7 @@ public class MissionRunFragment extends ZombiesRunContentFragment implements Ser
                 handled = true;
                 break;
 
-            case 8:
+            case MissionRunService.UPDATE_CONST_SPEED:
                 handleUpdateDistanceMessage(msg);
                 handled = true;
                 break;
@@ -1133,9 +1133,9 @@ public class MissionRunFragment extends ZombiesRunContentFragment implements Ser
     private AlertDialog mPlaylistErrorDialog;
 
     /**
-     * -1 means no music.
+     * NO_PLAYLIST means no music.
      */
-    private int mPlaylistId = -1;
+    private int mPlaylistId = PlaylistHelper.NO_PLAYLIST;
 
     private boolean mZombieChases = false;  // do zombies follow player?
 
