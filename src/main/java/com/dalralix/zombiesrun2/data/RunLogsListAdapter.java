@@ -80,12 +80,12 @@ public class RunLogsListAdapter extends  ArrayAdapter<RunStatistics>{
 			int missionType = mission.getMissionType();
 			// Example: type 5 with shortcode "12" and name "X" gives "S2 E12: X". Any type
 			// reaching the last branch here is 7 and gets "S3 E".
-			if (missionType == 0 || missionType == 5 || missionType == 7) {
+			if (missionType == Mission.TYPE_CLASSIC || missionType == Mission.TYPE_Z2 || missionType == Mission.TYPE_Z3) {
                 String seasonCode = "S";
-                if (missionType == 0){
+                if (missionType == Mission.TYPE_CLASSIC){
                     seasonCode += "1 E";
                 }
-                else if (missionType == 5){
+                else if (missionType == Mission.TYPE_Z2){
                     seasonCode += "2 E";
                 }
                 else{

@@ -648,20 +648,20 @@ public class MissionRunService extends Service implements PhoneCallListener {
         MissionManager currentMissionManager;
 
         // Any type not matched below falls through to StoryMissionManager.
-        if(mission.getMissionType() == 2) {
+        if(mission.getMissionType() == Mission.TYPE_AMBIENT) {
             if(debugLog) { Log.i(TAG, "\t new RadioMissionManager()"); }
             currentMissionManager = new RadioMissionManager(this, mission, isResuming);
         }
-        else if(mission.getMissionType() == 3) {
+        else if(mission.getMissionType() == Mission.TYPE_RACE) {
             if(debugLog) { Log.i(TAG, "\t new RaceMissionManager()"); }
             currentMissionManager = new RaceMissionManager(this, mission, isResuming);
         }
-        else if(mission.getMissionType() == 1) {
+        else if(mission.getMissionType() == Mission.TYPE_GRINDABLE) {
             if(debugLog) { Log.i(TAG, "\t new GrindableMissionManager()"); }
             // Grindable missions ignore isResuming and always start fresh.
             currentMissionManager = new GrindableMissionManager(this, mission);
         }
-        else if(mission.getMissionType() == 6) {
+        else if(mission.getMissionType() == Mission.TYPE_AIRDROP) {
             if(debugLog) { Log.i(TAG, "\t new AirdropMissionManager()"); }
 
             boolean isThereAndBackAgain;
@@ -681,7 +681,7 @@ public class MissionRunService extends Service implements PhoneCallListener {
 
             currentMissionManager = new AirdropMissionManager(this, mission, originPosition, targetPosition, isThereAndBackAgain);
         }
-        else if(mission.getMissionType() == 8) {
+        else if(mission.getMissionType() == Mission.TYPE_INTERVAL) {
             if(debugLog) { Log.i(TAG, "\t new IntervalMissionManager() TBC"); }
 
             // load in the workout for this mission
@@ -747,7 +747,7 @@ public class MissionRunService extends Service implements PhoneCallListener {
                 // Type 6 is the type createMissionManagerForMission builds an
                 // AirdropMissionManager for. The target read here uses the same preference keys,
                 // with 0 when unset.
-                if(mCurrentMission.getMissionType() == 6) {
+                if(mCurrentMission.getMissionType() == Mission.TYPE_AIRDROP) {
                     // for airdrops, we sort out the location of the dropped items here
                     float drop_lat = mSharedPref.getFloat("aidrop_target_lat", 0);
                     float drop_lon = mSharedPref.getFloat("airdrop_target_lon", 0);
@@ -1906,7 +1906,7 @@ public class MissionRunService extends Service implements PhoneCallListener {
 
         // Types 5 and 7 pay 3, 2, then 1 materials for the first three completions, and 0 after.
         // For example, a count of 2 gives 1.
-        if(mCurrentMission.getMissionType() == 5 || mCurrentMission.getMissionType() == 7) {
+        if(mCurrentMission.getMissionType() == Mission.TYPE_Z2 || mCurrentMission.getMissionType() == Mission.TYPE_Z3) {
             if(numberOfTimesCompleted == 0) {
                 reward = 3;
             }
@@ -1920,7 +1920,7 @@ public class MissionRunService extends Service implements PhoneCallListener {
                 reward = 0;
             }
         }
-        else if (mCurrentMission.getMissionType() == 0) {
+        else if (mCurrentMission.getMissionType() == Mission.TYPE_CLASSIC) {
             // Type 0 pays 1 only when the mission has never been completed. Every other type pays
             // 0.
             if(numberOfTimesCompleted == 0) {

@@ -1450,9 +1450,9 @@ public class MissionSettingsBarFragment extends ZombiesRunContentFragment implem
 			arguments.putString(key, value);
 		}
 		// These mission types make the run screen override the player's chase setting.
-		if (missionToStart.getMissionType() == 6 ||
-		        missionToStart.getMissionType() == 3 ||
-		        missionToStart.getMissionType() == 8) {
+		if (missionToStart.getMissionType() == Mission.TYPE_AIRDROP ||
+		        missionToStart.getMissionType() == Mission.TYPE_RACE ||
+		        missionToStart.getMissionType() == Mission.TYPE_INTERVAL) {
 			arguments.putBoolean(OVERRIDE_CHASE_SETTING, true);
 		}
 		// Ok, lastly let's put the decision in

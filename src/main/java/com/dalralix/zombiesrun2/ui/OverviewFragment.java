@@ -607,9 +607,9 @@ public class OverviewFragment extends ZombiesRunMenuFragment implements View.OnC
         int rv = 0;
 
         // type 2 is a gift, type 1 an attack
-        if (newsItem.getTypeID() == 2) {
+        if (newsItem.getTypeID() == NewsItem.TYPE_GIFT) {
             rv = R.color.news_gift;
-        } else if (newsItem.getTypeID() == 1) {
+        } else if (newsItem.getTypeID() == NewsItem.TYPE_ATTACK) {
             rv = R.color.news_attack;
         }
 
@@ -629,9 +629,9 @@ public class OverviewFragment extends ZombiesRunMenuFragment implements View.OnC
         int rv = 0;
 
         // type 2 is a gift, type 1 an attack
-        if (newsItem.getTypeID() == 2) {
+        if (newsItem.getTypeID() == NewsItem.TYPE_GIFT) {
             rv = R.drawable.icon_gift;
-        } else if (newsItem.getTypeID() == 1) {
+        } else if (newsItem.getTypeID() == NewsItem.TYPE_ATTACK) {
             rv = R.drawable.icon_attack;
         }
 
@@ -718,7 +718,7 @@ public class OverviewFragment extends ZombiesRunMenuFragment implements View.OnC
                     sendAppTrackerUpdate("Next Run Button");
 
                     // mission type 6 is an airdrop
-                    if (mNextMission.getMissionType() == 6) {
+                    if (mNextMission.getMissionType() == Mission.TYPE_AIRDROP) {
                         getZombiesRun().setCurrentScreen(
                                 ZombiesRunMainActivity.screenID.AIRDROP);
                     } else if (record == MissionRecord.MissionProgress.IN_PROGRESS) {

@@ -385,7 +385,7 @@ public class PlainMissionListFragment extends MissionListFragment implements Act
                     mSelectedMission = mission;
                     // Radio missions get their own warning text. Both dialogs are answered in
                     // onClick(DialogInterface, int).
-                    if (mSelectedMission.getMissionType() == 2) { // radio mission
+                    if (mSelectedMission.getMissionType() == Mission.TYPE_AMBIENT) { // radio mission
                         showRadioResetWarningDialog();
                     } else {
                         showRestartMissionDialog();

@@ -366,7 +366,7 @@ public class Player extends BaseModel {
         MissionRecord.MissionProgress progress = MissionRecord.getMostRecentProgress(this, mission.getCode(), helper);
 
         // A mission of type 1 that is IN_PROGRESS counts as COMPLETED
-        if (mission.getMissionType() == 1 && progress == MissionRecord.MissionProgress.IN_PROGRESS) {
+        if (mission.getMissionType() == Mission.TYPE_GRINDABLE && progress == MissionRecord.MissionProgress.IN_PROGRESS) {
             progress = MissionRecord.MissionProgress.COMPLETED;
         }
         return progress;

@@ -250,7 +250,7 @@ public enum MissionProvider {
         } else {
 
             if (DLOG) {
-                if (mission.getMissionType() == 9) {
+                if (mission.getMissionType() == Mission.TYPE_DEBUG) {
                     Log.w(TAG, "Mission " + mission.getCode() + " - " + mission.getName());
                     Log.w(TAG, "Local Content Version!! " + mission.getLocalContentVersion().toString());
                     Log.w(TAG, "Server Content Version!! " + mission.getServerContentVersion().toString());
@@ -583,13 +583,13 @@ public enum MissionProvider {
         Mission mission = MissionProvider.INSTANCE.findMission(storyMissionCode);
 
         if (mission != null) {
-            if (mission.getMissionType() == 0) {
+            if (mission.getMissionType() == Mission.TYPE_CLASSIC) {
                 radioMissionCode = "RA-S1";
 
-            } else if (mission.getMissionType() == 5) {
+            } else if (mission.getMissionType() == Mission.TYPE_Z2) {
                 radioMissionCode = "Z2-RA-1";
 
-            } else if (mission.getMissionType() == 7) {
+            } else if (mission.getMissionType() == Mission.TYPE_Z3) {
                 radioMissionCode = "Z3-RA-1";
             }
         }

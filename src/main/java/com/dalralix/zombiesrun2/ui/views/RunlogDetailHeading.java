@@ -71,21 +71,21 @@ public class RunlogDetailHeading extends RunlogDetailRow {
         // Types 0, 5 and 7 give "Season 1/2/3 Episode " plus the shortcode, and type 1 gives
         // "Supply". Any other type leaves mSubheading null, and getView then hides the subheading.
         switch (firstMission.getMissionType()) {
-            case 0:
-            case 5:
-            case 7: {
+            case Mission.TYPE_CLASSIC:
+            case Mission.TYPE_Z2:
+            case Mission.TYPE_Z3: {
                 mSubheading = "Season ";
-                if (firstMission.getMissionType() == 0) {
+                if (firstMission.getMissionType() == Mission.TYPE_CLASSIC) {
                     mSubheading += "1 Episode ";
-                } else if (firstMission.getMissionType() == 5) {
+                } else if (firstMission.getMissionType() == Mission.TYPE_Z2) {
                     mSubheading += "2 Episode ";
-                } else if (firstMission.getMissionType() == 7) {
+                } else if (firstMission.getMissionType() == Mission.TYPE_Z3) {
                     mSubheading += "3 Episode ";
                 }
                 mSubheading += firstMission.getShortcode();
             }
             break;
-            case 1: {
+            case Mission.TYPE_GRINDABLE: {
                 mSubheading = "Supply";
             }
             break;
