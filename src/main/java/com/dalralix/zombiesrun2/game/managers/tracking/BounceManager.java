@@ -221,7 +221,7 @@ public class BounceManager extends DistanceUpdateManager implements SensorEventL
 		mDistanceUpdateCounter++;
 		// Wraps at 60, so reports go out once per 60 analysed samples, about once a second at the
 		// 60 Hz rate.
-		mDistanceUpdateCounter %= 60;
+		mDistanceUpdateCounter %= SAMPLE_RATE;
 		if(mDistanceUpdateCounter == 0 && mMissionRunService != null) {
 			// Uses the same lock as attach and detach. The interval distance is cleared only after
 			// a report, so without an attached service it keeps growing until one is sent.
