@@ -2755,7 +2755,7 @@ public class ZombiesRunMainActivity extends Activity implements NativeFunctionsF
 		zWanted = ((rand.nextInt(n)+2)/(double)10);
 		
 		// defense factor
-		double posibleBaseDefence = (double) BaseManager.INSTANCE.getDefence();
+		double posibleBaseDefence = BaseManager.INSTANCE.getDefence();
 		
 		// provoke effect of defense on the wanted value of zombie attack
 		zActual = zWanted / ((3 * posibleBaseDefence) + 1);

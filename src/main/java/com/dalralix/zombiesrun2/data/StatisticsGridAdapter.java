@@ -95,7 +95,7 @@ public class StatisticsGridAdapter extends ArrayAdapter<StatisticsCellData> {
 		if (position < 0) {
 			return null;
 		}
-		return (StatisticsCellData)getItem(position);
+		return getItem(position);
 	}
 	
 	public ActivityReport getActivityReport() {

@@ -47,8 +47,7 @@ public class MissionDataLogger
         String current = "";
 
         if (toc != null) {
-            // The cast assumes the entries map holds JSONObject values keyed by mission code.
-            JSONObject missionData = (JSONObject) toc.getMissionTocEntries().get(mMissionCode);
+            JSONObject missionData = toc.getMissionTocEntries().get(mMissionCode);
             try {
                 if (missionData != null) {
                     current += leadingString + "name: " + missionData.get("name").toString() + "\n";

@@ -216,7 +216,7 @@ public class NumberFormatter {
 			
 			// The format string needs one placeholder per pushed unit, in descending order.
 			String formatString = mStrings.getString(mStyles.get(dimension.toString()).getStyle(), valueUnits);
-			returnString = String.format(formatString, (Object[])unitValues.toArray());
+			returnString = String.format(formatString, unitValues.toArray());
 		} 
 
 		return returnString;

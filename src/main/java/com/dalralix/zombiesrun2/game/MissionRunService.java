@@ -1319,7 +1319,7 @@ public class MissionRunService extends Service implements PhoneCallListener {
                 // The pace preference is seconds per km. For example, 300 s/km is about 3.33 m/s.
                 float speedMetresPerSec = UnitConverter.INSTANCE.secPerKmToMetresPerSec(mPaceConstant);
                 if(debugLog) { Log.w(TAG, "\t Pace " + mPaceConstant + " sec per km -> Speed " + speedMetresPerSec + "m per sec"); }
-                mConstantDistanceGenerator = new ConstantDistanceGenerator((float)speedMetresPerSec);
+                mConstantDistanceGenerator = new ConstantDistanceGenerator(speedMetresPerSec);
                 mConstantDistanceGenerator.attachMissionRunService(this);
                 break;
 

@@ -186,7 +186,7 @@ public class MissionMap {
 	 */
 	public void onDestroyView() {
 		// Remove the map fragment
-		Fragment googleMapFragment = (Fragment)
+		Fragment googleMapFragment =
                 mActivity
                 .getFragmentManager()
                 .findFragmentById(mFragmentID);

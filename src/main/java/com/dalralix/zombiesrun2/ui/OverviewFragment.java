@@ -154,7 +154,7 @@ public class OverviewFragment extends ZombiesRunMenuFragment implements View.OnC
         getZombiesRun().suggestSynchronisation();
 
         // reference to the 'next run' bar
-        mNextRunBarView = (View) view.findViewById(R.id.overview_start_next_mission_bar);
+        mNextRunBarView = view.findViewById(R.id.overview_start_next_mission_bar);
         // reference to the 'next run' text view
         mNextRunBarTitleTextView = (TextView) view.findViewById(R.id.overview_mission_name);
         // progress bar
@@ -179,7 +179,7 @@ public class OverviewFragment extends ZombiesRunMenuFragment implements View.OnC
         getZombiesRun().addActivityReportListener(this);
 
         mBaseBackground = (ImageView) view.findViewById(R.id.base_image);
-        mFragmentBackground = (View) view.findViewById(R.id.fragment_overview);
+        mFragmentBackground = view.findViewById(R.id.fragment_overview);
 
         refreshBaseBackground();
 

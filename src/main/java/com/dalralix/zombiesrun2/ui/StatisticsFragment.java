@@ -749,7 +749,7 @@ public class StatisticsFragment extends ZombiesRunMenuFragment implements Adapte
     	// mPosition changes even for statistics that cannot be graphed, so the share message
     	// follows the last clicked cell.
     	mPosition = position;
-    	StatisticsCellData cellData = (StatisticsCellData) mStatisticsAdapter.getItem(position);
+    	StatisticsCellData cellData = mStatisticsAdapter.getItem(position);
     	  	
     	if (cellData.getStatisticsDescriptor().isGraphingEnabled())
     	{

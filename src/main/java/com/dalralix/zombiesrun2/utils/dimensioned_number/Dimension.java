@@ -18,11 +18,11 @@ public abstract class Dimension {
         HashMap<Dimension, Integer> combined = new HashMap(getPrimitiveDimensions());
         HashMap<Dimension, Integer> other = dim.getPrimitiveDimensions();
         for (Dimension component : other.keySet()) {
-            Integer dimensionCount = (Integer) combined.get(component);
+            Integer dimensionCount = combined.get(component);
             if (dimensionCount == null) {
                 dimensionCount = Integer.valueOf(0);
             }
-            int newDimensionCount = dimensionCount.intValue() - ((Integer) other.get(component)).intValue();
+            int newDimensionCount = dimensionCount.intValue() - other.get(component).intValue();
             // Zero exponents are dropped so a cancelled component leaves no key behind, and map
             // equality still holds.
             if (newDimensionCount != 0) {
@@ -42,11 +42,11 @@ public abstract class Dimension {
         HashMap<Dimension, Integer> combined = new HashMap(getPrimitiveDimensions());
         HashMap<Dimension, Integer> other = dim.getPrimitiveDimensions();
         for (Dimension component : other.keySet()) {
-            Integer dimensionCount = (Integer) combined.get(component);
+            Integer dimensionCount = combined.get(component);
             if (dimensionCount == null) {
                 dimensionCount = Integer.valueOf(0);
             }
-            int newDimensionCount = dimensionCount.intValue() + ((Integer) other.get(component)).intValue();
+            int newDimensionCount = dimensionCount.intValue() + other.get(component).intValue();
             if (newDimensionCount != 0) {
                 combined.put(component, Integer.valueOf(newDimensionCount));
             } else {

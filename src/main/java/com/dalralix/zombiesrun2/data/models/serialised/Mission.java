@@ -634,7 +634,7 @@ public class Mission {
 		// that setScenes takes. scenes must not be null.
 		ArrayList<Scene> scenes = new ArrayList<Scene>();
 		for (Map.Entry<String, Scene> entry : this.scenes.entrySet()) {
-			Scene scene = (Scene) entry.getValue();
+			Scene scene = entry.getValue();
 			scenes.add(scene);
 		}
 

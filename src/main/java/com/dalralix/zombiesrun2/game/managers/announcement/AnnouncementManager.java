@@ -101,8 +101,7 @@ public class AnnouncementManager extends Manager {
 	}
 	
 	private void debugPrintHeadOfTaskQueue () {
-		// Only AnnounceTasks are entered here, so the head can be cast.
-		Task headOfQueue = (Task) super.getTaskQueue().peek();
+		Task headOfQueue = super.getTaskQueue().peek();
 		
 		if(headOfQueue != null) {
 			AnnounceTask baTask = (AnnounceTask)headOfQueue;

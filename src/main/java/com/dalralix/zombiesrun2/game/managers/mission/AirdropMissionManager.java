@@ -243,7 +243,7 @@ public class AirdropMissionManager extends MissionManager implements LocationUpd
 			
 			if (lookingForExtra) {
 				if (!firstScene) { // if its not the first scene, insert a gap
-					currentCue = contentWeight + (int) missionWeight;
+					currentCue = contentWeight + missionWeight;
 				} 
 			}
 			

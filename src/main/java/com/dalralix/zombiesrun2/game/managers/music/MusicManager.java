@@ -768,7 +768,7 @@ public class MusicManager extends ClockedManager {
                 }
 
                 long compareSilenceTime = SILENCE_TIME_SECS;
-                if ((double) silenceTimerSecs >= compareSilenceTime) {
+                if (silenceTimerSecs >= compareSilenceTime) {
                     silenceTimerSecs = 0;
                     // If the flag is set, we don't go straight to idle
                     if (mDoMusicForever) {

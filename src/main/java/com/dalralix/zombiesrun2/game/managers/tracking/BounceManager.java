@@ -208,7 +208,7 @@ public class BounceManager extends DistanceUpdateManager implements SensorEventL
 			// Distance is only credited when the whole pace count increases; each pace adds half
 			// the stride, e.g. 0.5 m for a 1 m stride.
 			if(currentPaces > previousPaces) {
-				double intervalDistance = (double)((0.5f)*(float)mStrideLengthMetres*(currentPaces-previousPaces));
+				double intervalDistance = (double)((0.5f)*mStrideLengthMetres*(currentPaces-previousPaces));
 				mLastIntervalDistance += intervalDistance;
 				mAccumulatedDistance += intervalDistance;
 			}
@@ -228,7 +228,7 @@ public class BounceManager extends DistanceUpdateManager implements SensorEventL
 			synchronized(this) {
 				mMissionRunService.sendBounceUpdate(this.mPaces, this.mAccumulatedDistance);
 				if(this.mDistanceUpdateListeners.size() > 0) {
-					super.sendDistanceDeltaUpdate((float)mLastIntervalDistance);
+					super.sendDistanceDeltaUpdate(mLastIntervalDistance);
 				}
 				mLastIntervalDistance = 0f;
 			}
@@ -264,7 +264,7 @@ public class BounceManager extends DistanceUpdateManager implements SensorEventL
             
             // The difference is truncated before squaring, e.g. 0.8 contributes 0 and 1.6
             // contributes 1.
-            double diff = (int)Math.abs((double)this.mSamples[x]-this.mSamples[xt]);
+            double diff = (int)Math.abs(this.mSamples[x]-this.mSamples[xt]);
             double sqrd = diff*diff;
             
             sumsquares += sqrd;
@@ -283,7 +283,7 @@ public class BounceManager extends DistanceUpdateManager implements SensorEventL
      */
 	public float accelerationAndroidToIphone(float accelerationAndroidUnits) {
 		float c = SensorManager.GRAVITY_EARTH; //9.80665 metres per second per second
-		return (((float)accelerationAndroidUnits)/c)*-1f; //multiply by -1 to align with the iPhone implementation
+		return (accelerationAndroidUnits/c)*-1f; //multiply by -1 to align with the iPhone implementation
 	}
 	
 	/**

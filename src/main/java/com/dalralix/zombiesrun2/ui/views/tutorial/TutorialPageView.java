@@ -329,7 +329,7 @@ public class TutorialPageView extends RelativeLayout
             // Example: 0.952 * 1.5 / 2 = 0.714, and 8 * 0.714 rounds to 6, so images are drawn at
             // 6/8 = 0.75. The max with 1 keeps the result at least 1/8.
             int stepsPerCycle = 8;
-            float roundedStartingPoint = ((float)Math.max(Math.round(stepsPerCycle * startingPoint), 1.0f)) / stepsPerCycle;
+            float roundedStartingPoint = Math.max(Math.round(stepsPerCycle * startingPoint), 1.0f) / stepsPerCycle;
 
             float numberFixingScalingFactor = roundedStartingPoint != 0.0f ? roundedStartingPoint : 0.125f;
 
