@@ -87,6 +87,8 @@ public class ZombieLinkTest {
         AlertDialog dialog = (AlertDialog) dialog("dialog_register");
         Button register = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(register.isEnabled());
+        type(dialog, R.id.reg_txt_username, "runner6");
+        assertFalse("name only", register.isEnabled());
 
         type(dialog, R.id.reg_txt_username, "");
         type(dialog, R.id.reg_txt_email, "runner6@example.com");
