@@ -156,6 +156,17 @@ public class ZombieLinkTest {
     }
 
     @Test
+    public void aLogInWithZombieLinkUnreachableShowsTheConnectionFailure() {
+        PreferenceFragment screen = openZombieLink();
+        AppHost.stopServers();
+        tap(screen, "button_zombielink_log_in_out_key");
+        logIn("runner8@example.com", "secret99");
+        AppHost.waitFor(() -> shown("ZombieLink Error") != null);
+        assertTrue(String.valueOf(shadowOf(shown("ZombieLink Error")).getMessage()).contains("Could not connect to ZombieLink"));
+        assertEquals(ZombieLinkService.ZombieLinkState.NOT_LOGGED_IN, AppHost.zombieLink.get().getState());
+    }
+
+    @Test
     public void synchronisingPushesAFinishedRunWithItsEventsAndGpsData() {
         AppHost.zombieLinkServer.addUser("runner9", "runner9@example.com", "secret99");
         PreferenceFragment screen = openZombieLink();
