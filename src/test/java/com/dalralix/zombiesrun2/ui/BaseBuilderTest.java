@@ -32,6 +32,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.dalralix.gdx.actors.BaseImageAddon;
 import com.dalralix.gdx.actors.Building;
 import com.dalralix.gdx.actors.Tile;
 import com.dalralix.zombiesrun.R;
@@ -183,6 +184,27 @@ public class BaseBuilderTest {
         assertEquals(Arrays.asList("WELL"), BaseManager.INSTANCE.getStructure(new GridPosition(2, 1)).getAddonList());
         assertEquals(Arrays.asList("61% Ä", "75% Å", "28 À", "27 Ç", "9/10 Á", "New building"), texts());
         assertEquals(2, building(2, 1).getChildren().size);
+    }
+
+    @Test
+    public void upgradingABuildingRedrawsItsAddonOnce() {
+        open(30, 30, "FARM");
+        // the patch's second level needs the farmhouse's
+        tapBuilding(3, 4, 2);
+        page("Upgrade");
+        dialog().getDialog().findViewById(R.id.upgradeButton).performClick();
+        AppHost.idle();
+        tapBuilding(2, 1, 1);
+        page("Addons");
+        dialog().getDialog().findViewById(R.id.addonButton).performClick();
+        AppHost.idle();
+        page("Upgrade");
+        dialog().getDialog().findViewById(R.id.upgradeButton).performClick();
+        AppHost.idle();
+
+        assertEquals(2, BaseManager.INSTANCE.getStructure(new GridPosition(2, 1)).getLevel());
+        assertEquals(2, building(2, 1).getLevel());
+        assertEquals(1, count(building(2, 1), BaseImageAddon.class));
     }
 
     @Test
