@@ -20,12 +20,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.TestTimedOutException;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 /** An airdrop run: from the airdrop screen's map to the drop point, its scenes laid out by distance. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,11 @@ public class MissionRunAirdropTest {
         }
     }
 
+    // where the runner stands, and a drop point 2 km north pressed on the map
+    private static final LatLng ORIGIN = new LatLng(51.5, -0.1);
+    private static final LatLng DROP = new LatLng(51.518, -0.1);
+    private long time;
+
     @Rule
     public final AppHost.Process process = new AppHost.Process(new PaidBilling());
 
@@ -53,46 +62,104 @@ public class MissionRunAirdropTest {
 
     @Test
     public void anAirdropRunPlaysItsScenesAsTheRunnerNearsTheDropPoint() throws Exception {
+        ZombiesRunMainActivity activity = airdropScreen();
+        MissionRunService service = startRun(activity);
+        RunRecord record = service.getRunRecord();
+
+        Map<String, Integer> startedAt = runToTheDropPoint(activity, record);
+        assertEquals(List.of("AD-A-01", "AD-C-01", "AD-G-01"), new ArrayList<>(startedAt.keySet()));
+        assertEquals(0, (int) startedAt.get("AD-A-01"));
+        assertTrue(startedAt.toString(), startedAt.get("AD-C-01") > 600 && startedAt.get("AD-C-01") < 1000);
+        assertTrue(startedAt.toString(), startedAt.get("AD-G-01") > 1300);
+        assertTrue(service.isMissionCompleted());
+        assertEquals(String.valueOf((float) DROP.latitude), record.getDrop_lat());
+    }
+
+    @Test
+    public void aReturnRunChosenInTheSettingsBarEndsWithItsHomecomingScene() throws Exception {
+        ZombiesRunMainActivity activity = airdropScreen();
+        // the return trip, picked in the settings bar's airdrop route dialog
+        activity.findViewById(R.id.settings_airdrop).performClick();
+        AppHost.idle();
+        MissionRunTest.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(),
+                activity.getString(R.string.return_label));
+        assertEquals(activity.getString(R.string.return_label), MissionRunTest.text(activity, R.id.airdrop_text));
+        MissionRunService service = within(60, () -> startRun(activity));
+        RunRecord record = service.getRunRecord();
+
+        // the scenes of the way out, then the homecoming that ends the return leg
+        Map<String, Integer> startedAt = runToTheDropPoint(activity, record);
+        assertEquals(List.of("AD-A-01", "AD-C-01", "AD-G-01", "AD-I-01"), new ArrayList<>(startedAt.keySet()));
+        assertTrue(startedAt.toString(), startedAt.get("AD-I-01") > startedAt.get("AD-G-01"));
+        assertTrue(service.isMissionCompleted());
+    }
+
+    /** Launches the app to the airdrop screen, the runner standing at the origin and the drop point pressed. */
+    private ZombiesRunMainActivity airdropScreen() throws Exception {
         AppHost.install("AD-01");
         MissionRunTest.settings(Constants.TRACKING.GPS).commit();
         // the airdrop is in the table of contents the app comes with; the content server (whose
         // table names only the story missions) is stopped, so the app keeps that one
         AppHost.contentServer.stop();
         ZombiesRunMainActivity activity = MissionRunTest.launch();
-
-        // where the runner stands, and a drop point 2 km north pressed on the map
-        LatLng origin = new LatLng(51.5, -0.1);
-        LatLng drop = new LatLng(51.518, -0.1);
-        long time = System.currentTimeMillis();
+        time = System.currentTimeMillis();
         MissionRunTest.openCategory(activity, "Airdrops");
         assertEquals(ZombiesRunMainActivity.screenID.AIRDROP, activity.getCurrentScreenID());
-        MissionRunTest.gps(MissionRunTest.fix(origin.latitude, origin.longitude, time));
+        MissionRunTest.gps(MissionRunTest.fix(ORIGIN.latitude, ORIGIN.longitude, time));
         GoogleMap map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.airdrop_map)).getMap();
-        map.longClick(drop);
+        map.longClick(DROP);
         AppHost.idle();
+        return activity;
+    }
+
+    private static MissionRunService startRun(ZombiesRunMainActivity activity) {
         assertTrue(AppHost.texts(activity.findViewById(R.id.airdrop_action_block))
                 .contains(activity.getString(R.string.airdrop_start_run)));
         activity.findViewById(R.id.airdrop_action_block).performClick();
         AppHost.idle();
         assertEquals(ZombiesRunMainActivity.screenID.MISSION_RUN, activity.getCurrentScreenID());
-        MissionRunService service = AppHost.missionRunService;
-        RunRecord record = service.getRunRecord();
+        return AppHost.missionRunService;
+    }
 
-        // run to the drop point, a fix every 20 s 100 m further on: where each scene starts
+    /**
+     * Does a step of the test within the given seconds, else fails it with JUnit's timeout. Robolectric keeps a
+     * test's timeout by interrupting its thread, which a loop that never waits doesn't notice: this stops it.
+     */
+    @SuppressWarnings("removal")
+    private static <T> T within(int seconds, Supplier<T> step) throws TestTimedOutException {
+        Thread test = Thread.currentThread();
+        TestTimedOutException timedOut = new TestTimedOutException(seconds, TimeUnit.SECONDS);
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(seconds * 1000L);
+                // where the step was
+                timedOut.setStackTrace(test.getStackTrace());
+                test.stop();
+            } catch (InterruptedException done) {
+                // the step ended in time
+            }
+        });
+        watchdog.start();
+        try {
+            return step.get();
+        } catch (ThreadDeath stopped) {
+            throw timedOut;
+        } finally {
+            watchdog.interrupt();
+        }
+    }
+
+    /** Runs to the drop point and 100 m on, a fix every 20 s 100 m further on: where each scene starts. */
+    private Map<String, Integer> runToTheDropPoint(ZombiesRunMainActivity activity, RunRecord record) {
         Map<String, Integer> startedAt = new LinkedHashMap<>();
         for (int metres = 0; metres <= 2100; metres += 100) {
-            double latitude = origin.latitude + (drop.latitude - origin.latitude) * metres / 2000;
-            MissionRunTest.gps(MissionRunTest.fix(latitude, origin.longitude, time + metres * 200L));
+            double latitude = ORIGIN.latitude + (DROP.latitude - ORIGIN.latitude) * metres / 2000;
+            MissionRunTest.gps(MissionRunTest.fix(latitude, ORIGIN.longitude, time + metres * 200L));
             AppHost.advance(20000);
             for (SceneStartedEvent scene : MissionRunTest.events(activity, record, SceneStartedEvent.class)) {
                 startedAt.putIfAbsent(scene.getCode(), metres);
             }
         }
-        assertEquals(List.of("AD-A-01", "AD-C-01", "AD-G-01"), new ArrayList<>(startedAt.keySet()));
-        assertEquals(0, (int) startedAt.get("AD-A-01"));
-        assertTrue(startedAt.toString(), startedAt.get("AD-C-01") > 600 && startedAt.get("AD-C-01") < 1000);
-        assertTrue(startedAt.toString(), startedAt.get("AD-G-01") > 1300);
-        assertTrue(service.isMissionCompleted());
-        assertEquals(String.valueOf((float) drop.latitude), record.getDrop_lat());
+        return startedAt;
     }
 }
