@@ -1,13 +1,18 @@
 package com.dalralix.zombiesrun2.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.dalralix.zombiesrun.R;
 import com.dalralix.zombiesrun1.orm.models.RunRecord;
+import com.dalralix.zombiesrun1.orm.models.events.MissionPausedEvent;
 import com.dalralix.zombiesrun1.orm.models.events.SceneStartedEvent;
 import com.dalralix.zombiesrun2.AppHost;
 import com.dalralix.zombiesrun2.Constants;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.TestTimedOutException;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,7 +37,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-/** An airdrop run: from the airdrop screen's map to the drop point, its scenes laid out by distance. */
+/**
+ * An airdrop run: from the airdrop screen's map to the drop point, its scenes laid out by distance. And a supply
+ * run, which the same season pass opens. Both are in the table of contents the app comes with; the content server
+ * (whose table names only the story missions) is stopped, so the app keeps that one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MissionRunAirdropTest {
 
@@ -94,12 +104,45 @@ public class MissionRunAirdropTest {
         assertTrue(service.isMissionCompleted());
     }
 
+    @Test
+    public void aStoppedSupplyRunPlaysItsLastSceneThroughARingingPhoneAndOffersTheWayBack() throws Exception {
+        // the supply run's clips last 10 s: its last scene outlasts the wait for the return button
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        AppHost.install("SR-01");
+        MissionRunTest.settings(Constants.TRACKING.CONSTANT).commit();
+        AppHost.contentServer.stop();
+        ZombiesRunMainActivity activity = MissionRunTest.launch();
+        MissionRunTest.openCategory(activity, "Supply Runs");
+        MissionRunTest.tapMission(activity, "SUPPLY RUN");
+        MissionRunService service = AppHost.missionRunService;
+        AppHost.advance(30000);
+
+        // stopped, the run plays its last scene; the phone rings meanwhile
+        activity.findViewById(R.id.stop_return_button).performClick();
+        AppHost.idle();
+        MissionRunTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MissionRunService.ServiceState.STOPPING, service.getState());
+        MissionRunTest.phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        AppHost.advance(5000);
+        assertEquals(activity.getString(R.string.return_to_base), MissionRunTest.text(activity, R.id.stop_return_button));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.stop_return_button).getVisibility());
+
+        // the call ends, and the scene: the run is saved without a pause, and the button goes back to base
+        MissionRunTest.phone(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        AppHost.advance(10000);
+        assertEquals(MissionRunService.ServiceState.STOP, service.getState());
+        RunRecord record = service.getRunRecord();
+        assertTrue(MissionRunTest.events(activity, record, MissionPausedEvent.class).isEmpty());
+        assertNotNull(record.getEnded());
+        activity.findViewById(R.id.stop_return_button).performClick();
+        AppHost.idle();
+        assertEquals(ZombiesRunMainActivity.screenID.OVERVIEW, activity.getCurrentScreenID());
+    }
+
     /** Launches the app to the airdrop screen, the runner standing at the origin and the drop point pressed. */
     private ZombiesRunMainActivity airdropScreen() throws Exception {
         AppHost.install("AD-01");
         MissionRunTest.settings(Constants.TRACKING.GPS).commit();
-        // the airdrop is in the table of contents the app comes with; the content server (whose
-        // table names only the story missions) is stopped, so the app keeps that one
         AppHost.contentServer.stop();
         ZombiesRunMainActivity activity = MissionRunTest.launch();
         time = System.currentTimeMillis();
