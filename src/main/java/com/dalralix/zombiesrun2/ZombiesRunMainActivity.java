@@ -2882,6 +2882,23 @@ public class ZombiesRunMainActivity extends Activity implements NativeFunctionsF
 			mActivityReportListeners.remove(listener);
 		}
 	}
+
+	/**
+	 * For a screen that starts again before it has had its report: listens again while ZombieLink
+	 * still fetches the report, else hands the listener the report it missed.
+	 */
+	public void resumeActivityReportListener(ActivityReportListener listener, ZombieLinkService zombieLink)
+	{
+		removeActivityReportListener(listener);
+		if (zombieLink.getState() == ZombieLinkService.ZombieLinkState.FETCHING)
+		{
+			addActivityReportListener(listener);
+		}
+		else
+		{
+			listener.onActivityReportChanged(null);
+		}
+	}
 	
 	/**
 	 * Collections are cached per type and built from the current activity report's totals, so the

@@ -104,15 +104,7 @@ public class CodexArtefactListFragment extends ZombiesRunMenuFragment implements
         // A sync note still showing means no report has been handled yet.
         if (mNoteView != null)
         {
-            getZombiesRun().removeActivityReportListener(this);
-            if (mZLService.getState() == ZombieLinkService.ZombieLinkState.FETCHING)
-            {
-                getZombiesRun().addActivityReportListener(this);
-            }
-            else
-            {
-                onActivityReportChanged(null);
-            }
+            getZombiesRun().resumeActivityReportListener(this, mZLService);
         }
     }
     

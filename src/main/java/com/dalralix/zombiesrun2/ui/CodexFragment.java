@@ -54,12 +54,7 @@ public class CodexFragment extends ZombiesRunMenuFragment implements AdapterView
 
 		// A sync note still showing means no report has been handled yet.
 		if (mNoteView != null) {
-			getZombiesRun().removeActivityReportListener(this);
-			if (mZLService.getState() == ZombieLinkService.ZombieLinkState.FETCHING) {
-				getZombiesRun().addActivityReportListener(this);
-			} else {
-				onActivityReportChanged(null);
-			}
+			getZombiesRun().resumeActivityReportListener(this, mZLService);
 		}
 	}
 	@Override

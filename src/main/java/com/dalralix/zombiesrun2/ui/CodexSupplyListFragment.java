@@ -85,12 +85,7 @@ public class CodexSupplyListFragment extends ZombiesRunMenuFragment implements A
 
 		// A sync note still showing means no report has been handled yet.
 		if (mNoteView != null) {
-			getZombiesRun().removeActivityReportListener(this);
-			if (mZLService.getState() == ZombieLinkService.ZombieLinkState.FETCHING) {
-				getZombiesRun().addActivityReportListener(this);
-			} else {
-				onActivityReportChanged(null);
-			}
+			getZombiesRun().resumeActivityReportListener(this, mZLService);
 		}
 	}
 
