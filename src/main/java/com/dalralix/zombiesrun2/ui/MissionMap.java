@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -516,34 +517,28 @@ public class MissionMap {
     				.target(bounds.getCenter()) // Sets the center of the map
     				.zoom(mDefaultCameraZoom)
     				.build(); // Creates a CameraPosition from the builder
-    			if( animate ) {
-    				mMap.animateCamera(CameraUpdateFactory
-    					.newCameraPosition(cameraPosition));
-    			} else {
-    				mMap.moveCamera(CameraUpdateFactory
-    					.newCameraPosition(cameraPosition));
-    			}
+    			moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), animate);
     		} else {
     			try {
     				// newLatLngBounds with padding only throws before the map view has been laid
     				// out. The fallback supplies an explicit 300x300 pixel size.
-    				if( animate ) {
-    					mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, mCameraPadding));
-    				} else {
-    					mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mCameraPadding));
-    				}
+    				moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, mCameraPadding), animate);
     			} catch( IllegalStateException ise ) {
     				// The map has not been laid out yet, so give the bounds an explicit size
-    				if( animate ) {
-    					mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300, 300, mCameraPadding));
-    				} else {
-    					mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300, 300, mCameraPadding));
-    				}
+    				moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300, 300, mCameraPadding), animate);
     			}
     		}
     		mCameraUpdated = true;
     	} else {
     		Log.e(TAG, "Error moving camera on map: \n\t map null? " + (mMap == null) + "\n\t map bounds builder null? " + (mMapBounds == null) );
+    	}
+    }
+
+    private void moveCamera( CameraUpdate update, boolean animate ) {
+    	if( animate ) {
+    		mMap.animateCamera(update);
+    	} else {
+    		mMap.moveCamera(update);
     	}
     }
 
