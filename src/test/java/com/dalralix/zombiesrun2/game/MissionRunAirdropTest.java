@@ -105,6 +105,22 @@ public class MissionRunAirdropTest {
     }
 
     @Test
+    public void aSecondAirdropRunInTheSameSessionPlacesItsScenesAlongItsOwnWay() throws Exception {
+        ZombiesRunMainActivity activity = airdropScreen();
+        runToTheDropPoint(activity, startRun(activity).getRunRecord());
+        MissionRunTest.stopAndReturnToBase(activity);
+
+        // the same drop point again: the scenes come where they came the first time
+        dropPoint(activity);
+        MissionRunService service = startRun(activity);
+        Map<String, Integer> startedAt = runToTheDropPoint(activity, service.getRunRecord());
+        assertEquals(List.of("AD-A-01", "AD-C-01", "AD-G-01"), new ArrayList<>(startedAt.keySet()));
+        assertTrue(startedAt.toString(), startedAt.get("AD-C-01") > 600 && startedAt.get("AD-C-01") < 1000);
+        assertTrue(startedAt.toString(), startedAt.get("AD-G-01") > 1300);
+        assertTrue(service.isMissionCompleted());
+    }
+
+    @Test
     public void aStoppedSupplyRunPlaysItsLastSceneThroughARingingPhoneAndOffersTheWayBack() throws Exception {
         // the supply run's clips last 10 s: its last scene outlasts the wait for the return button
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -145,6 +161,12 @@ public class MissionRunAirdropTest {
         MissionRunTest.settings(Constants.TRACKING.GPS).commit();
         AppHost.contentServer.stop();
         ZombiesRunMainActivity activity = MissionRunTest.launch();
+        dropPoint(activity);
+        return activity;
+    }
+
+    /** Opens the airdrop screen, the runner standing at the origin, and presses the drop point on its map. */
+    private void dropPoint(ZombiesRunMainActivity activity) {
         time = System.currentTimeMillis();
         MissionRunTest.openCategory(activity, "Airdrops");
         assertEquals(ZombiesRunMainActivity.screenID.AIRDROP, activity.getCurrentScreenID());
@@ -152,7 +174,6 @@ public class MissionRunAirdropTest {
         GoogleMap map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.airdrop_map)).getMap();
         map.longClick(DROP);
         AppHost.idle();
-        return activity;
     }
 
     private static MissionRunService startRun(ZombiesRunMainActivity activity) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Scene parsed from one mission script entry. Sorting a list of scenes orders them by seq, lowest
  * first.
  */
-public class Scene implements Comparable<Scene> {
+public class Scene implements Comparable<Scene>, Cloneable {
 
 	/**
 	 * Slice ids are the character codes of the letters, so SLICE_A is 65. getSliceStringFromId
@@ -94,6 +94,17 @@ public class Scene implements Comparable<Scene> {
 		}
 	}
 	
+	/**
+	 * A shallow copy, which a mission manager can give its own cue.
+	 */
+	public Scene copy() {
+		try {
+			return (Scene) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public void setPlayedPostMission(boolean isPlayedPostMissionIn) {
 		isPlayedPostMission = isPlayedPostMissionIn;
 	}

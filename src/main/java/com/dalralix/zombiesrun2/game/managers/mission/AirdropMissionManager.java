@@ -195,9 +195,9 @@ public class AirdropMissionManager extends MissionManager implements LocationUpd
 	}
 
 	/**
-	 * Turns each encounter's relative cues into distances along the leg. The leg's spare distance
-	 * is shared out as gaps before each non-continuation scene. Every template holds a briefing or
-	 * return scene, so extras is at least 1.
+	 * Turns each encounter's relative cues into distances along the leg, on copies of its scenes.
+	 * The leg's spare distance is shared out as gaps before each non-continuation scene. Every
+	 * template holds a briefing or return scene, so extras is at least 1.
 	 */
 	private ArrayList<Scene> getPlayList(double distance, ArrayList<Scene> scenes) 
 	{
@@ -238,6 +238,8 @@ public class AirdropMissionManager extends MissionManager implements LocationUpd
 		
 		// distribute the remaining distance across the extra filler breaks.
 		for (Scene scene : scenes) {
+			// a copy takes the cue, so the mission's scene keeps its own for the next placement.
+			scene = scene.copy();
 			//work out the cue for the next scene.
 			boolean lookingForExtra = (!hasType(scene, STORY_CONTINUATION_SCENE_TYPE) && !hasType(scene, AMBIENT_CONTINUATION_SCENE_TYPE));
 			
@@ -518,18 +520,17 @@ public class AirdropMissionManager extends MissionManager implements LocationUpd
 	}
 	
 		/**
-		 * Among finale scenes (kernel "X") not yet played, codes are dropped as they are met in
-		 * pool order, and the last code left marks the completion scene. For example, with codes
-		 * [X1, X2] and the pool holding X2 before X1, X1 becomes the completion scene. With no
-		 * unplayed finale scene, the last pool scene is used.
+		 * Among the pool's finale scenes (kernel "X") not yet played, codes are dropped as they are
+		 * met in pool order, and the last code left marks the completion scene. For example, with
+		 * codes [X1, X2] and the pool holding X2 before X1, X1 becomes the completion scene. With no
+		 * unplayed finale scene in the pool, the last pool scene is used.
 		 */
 		public void chooseStoryCompletionScene()
 		{
-			ArrayList<Scene> allScenes = mMission.getAllScenes();
 			ArrayList<String> playedSceneCodes = mMissionRunService.getAllPlayedSceneCodes();
 			ArrayList<Scene> rollCall = mScenePool;
 			ArrayList<String> unplayedMissionFinaleSceneCodes = new ArrayList<String>();
-			for (Scene scene: allScenes) {
+			for (Scene scene: rollCall) {
 				//  if scene kernel matches finale file kernel and scene has not been played
 				if (scene.getKernel().equals(AirdropMissionManager.storyCompletionSceneKernel) && (!playedSceneCodes.contains(scene.getCode()))) {
 					//add the scene to unplayedMissionFinaleSceneCodes
