@@ -1368,7 +1368,8 @@ public class MissionSettingsBarFragment extends ZombiesRunContentFragment implem
 			// decision then ask the user to choose a starting decision
 			showStartingDecisionDialog();
 		} else {
-			// That's it then, we're ready to start
+			// That's it then, we're ready to start, with the starting decision the user chose
+			runConfiguration.setUserSpecifiedStartingDecision(mCurrentStartingDecision);
 			startMission(runConfiguration);
 		}
 	}

@@ -42,6 +42,8 @@ import com.dalralix.zombiesrun2.Constants;
 import com.dalralix.zombiesrun2.ZombiesRunMainActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,6 +58,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -276,6 +281,27 @@ public class MissionRunTest {
         assertTrue(prefs.getBoolean("pref_ignore_empty_playlist", false));
         assertEquals(ZombiesRunMainActivity.screenID.MISSION_RUN, activity.getCurrentScreenID());
         assertEquals(MissionRunService.ServiceState.RUNNING, AppHost.missionRunService.getState());
+    }
+
+    @Test
+    public void theStartingDecisionChosenBeforeTheRunIsSavedWithItsMission() throws Exception {
+        settings(Constants.TRACKING.CONSTANT).commit();
+        // M-E01's script offers two ways out
+        Path script = new File(RuntimeEnvironment.getApplication().getFilesDir(), "web/M-E01.json").toPath();
+        JsonObject json = JsonParser.parseString(Files.readString(script)).getAsJsonObject();
+        json.add("starting_decisions", JsonParser.parseString("[{identifier:'ROAD',title:'Take the road',summary:''},"
+                + "{identifier:'FIELDS',title:'Cut across the fields',summary:''}]"));
+        Files.writeString(script, json.toString());
+        ZombiesRunMainActivity activity = launch();
+        openCategory(activity, "Story Missions");
+        tapMission(activity, "FIRST RUN");
+
+        AlertDialog decisions = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.alert_message_decision_title), shadowOf(decisions).getTitle());
+        shadowOf(decisions).clickOnItem(1);
+        AppHost.idle();
+        assertEquals(ZombiesRunMainActivity.screenID.MISSION_RUN, activity.getCurrentScreenID());
+        assertEquals("FIELDS", AppHost.missionRunService.getLastMissionRecord().getDecision());
     }
 
     // ---- the host's part: the device's decoder, speech engine, sensors, location and telephony
