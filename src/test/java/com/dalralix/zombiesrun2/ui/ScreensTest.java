@@ -2,6 +2,7 @@ package com.dalralix.zombiesrun2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -48,6 +49,8 @@ import com.dalralix.zombiesrun2.ZombiesRunMainActivity.screenID;
 import com.dalralix.zombiesrun2.data.models.serialised.Mission;
 import com.dalralix.zombiesrun2.data.providers.MissionProvider;
 import com.dalralix.zombiesrun2.data.statistics.ActivityReport;
+import com.dalralix.zombiesrun2.data.statistics.FastestPaceStatisticsDescriptor;
+import com.dalralix.zombiesrun2.data.statistics.StatisticDescriptor;
 import com.dalralix.zombiesrun2.download.Download;
 import com.dalralix.zombiesrun2.download.ZombieDownloadManager;
 import com.google.android.gms.maps.GoogleMap;
@@ -426,6 +429,48 @@ public class ScreensTest {
         AppHost.idle();
         List<List<String>> game = rows(activity.findViewById(R.id.statistics_grid));
         assertTrue(game.toString(), game.containsAll(List.of(List.of("Supplies Collected", "1"), List.of("Artefacts Found", "2"))));
+    }
+
+    @Test
+    public void anArtefactFoundInARunsSecondMissionCountsOnceWhenThatMissionUnlocksItToo() throws Exception {
+        ZombiesRunMainActivity activity = AppHost.launch(null);
+        // a run that went on from a supply run into M-E01, where the runner found the letter that finishing M-E01 unlocks
+        DatabaseHelper db = activity.getDatabaseHelper();
+        Date start = new Date(1700000000000L);
+        RunRecord run = new RunRecord(start, new Date(start.getTime() + 1800000L), 5000, 0, false);
+        run.setPlayer(db.getCurrentPlayer(activity));
+        db.getRunRecordDao().create(run);
+        MissionRecord supplyRun = new MissionRecord(true, "SR-01", start);
+        supplyRun.setRunRecord(run);
+        db.getMissionRecordDao().create(supplyRun);
+        MissionRecord story = new MissionRecord(true, "M-E01", new Date(start.getTime() + 600000L));
+        story.setRunRecord(run);
+        db.getMissionRecordDao().create(story);
+        ArtefactCollectedEvent letter = new ArtefactCollectedEvent();
+        letter.setArtefactCode("LETTER");
+        letter.setTime(new Date(start.getTime() + 900000L));
+        letter.setMissionRecord(story);
+        db.getMissionEventDao().create(letter);
+        ActivityReport before = activity.getActivityReport();
+        activity.updateCachedRunInfo(run);
+        AppHost.waitFor(() -> activity.getActivityReport() != before);
+
+        drawer(activity, "Statistics");
+        ActionBar bar = activity.getActionBar();
+        bar.selectTab(bar.getTabAt(1));
+        AppHost.idle();
+        List<List<String>> game = rows(activity.findViewById(R.id.statistics_grid));
+        assertTrue(game.toString(), game.contains(List.of("Artefacts Found", "1")));
+    }
+
+    @Test
+    public void theFastestPaceIsTakenFromEachReportItIsGiven() throws Exception {
+        ZombiesRunMainActivity activity = AppHost.launch(null);
+        saveRun(activity, true);
+        // the running tab's descriptor, given the report a sync brings after the one it showed: here one without runs
+        StatisticDescriptor fastest = new FastestPaceStatisticsDescriptor(activity);
+        assertNotEquals("-", fastest.getFormattedValue(activity.getActivityReport()));
+        assertEquals("-", fastest.getFormattedValue(new ActivityReport(activity.getActivityReport(), new Date(0), new Date(1))));
     }
 
     // ---- the host's part and the user's taps

@@ -41,15 +41,14 @@ public class MissionEvent extends Event {
     }
 
     /**
-     * Copies the data columns from another event under a new event type. This constructor does not
-     * copy missionrecord, so setMissionRecord must be called before saving, since that column
-     * cannot be null.
+     * Copies the mission record and the data columns from another event under a new event type.
      */
     public MissionEvent(MissionEvent other, Event.EventType newEventType) {
         super(other);
 
         assertEventType(newEventType);
 
+        this.missionrecord = other.missionrecord;
         this.float1 = other.float1;
         this.float2 = other.float2;
         this.float3 = other.float3;

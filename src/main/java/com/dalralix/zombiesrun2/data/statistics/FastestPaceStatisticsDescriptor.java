@@ -26,11 +26,8 @@ public class FastestPaceStatisticsDescriptor extends StatisticDescriptor {
 
     @Override
     public String getFormattedValue(ActivityReport activityReport) {
-        // Fetched from the first report passed and then cached. Later calls with a different
-        // report keep using the first one.
-        if (mFastestRun == null) {
-            mFastestRun = activityReport.getFastestRunStatistics();
-        }
+        // Fetched from the report passed each time, so a later report shows its own fastest run.
+        mFastestRun = activityReport.getFastestRunStatistics();
 
         String value = "";
         // A dash stands in when the report has no fastest run.

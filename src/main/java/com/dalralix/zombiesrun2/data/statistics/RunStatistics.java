@@ -121,9 +121,8 @@ public class RunStatistics extends Statistics {
                 artefactsAwarded++;
 
                 String artefact = ((ArtefactCollectedEvent)e).getArtefactCode();
-                String parentMission = rr.getFirstMissionRecord().getMissionCode();
-                // Every artefact in the run is filed under the run's first mission, whichever
-                // mission it came from.
+                // Filed under the mission it was found in.
+                String parentMission = ((ArtefactCollectedEvent)e).getMissionRecord().getMissionCode();
                 CodexEntryDescriptor desc = new CodexEntryDescriptor(artefact, parentMission);
                 incrementEventCount( "StatisticsEventTypeCollectedArtefact", desc, 1 );
 
