@@ -221,6 +221,11 @@ public class IntervalTrainingFragment extends MissionListFragment implements Zom
                             dao.delete(entry);
                         }
                     }
+                    // and save the new order
+                    for (int i = 0; i < newList.size(); i++) {
+                        newList.get(i).setPosition(i);
+                        dao.update(newList.get(i));
+                    }
                 }
             });
             sections.add(rowAdapter);

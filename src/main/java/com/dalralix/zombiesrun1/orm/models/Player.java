@@ -75,7 +75,7 @@ public class Player extends BaseModel {
     @ForeignCollectionField(eager = false)
     ForeignCollection<CodexUnlock> codexunlocks;
 
-    @ForeignCollectionField(eager = false, orderColumnName = "id")
+    @ForeignCollectionField(eager = false, orderColumnName = "position")
     ForeignCollection<IntervalTrainingWorkout> workouts;
 
     /**
@@ -311,7 +311,7 @@ public class Player extends BaseModel {
     }
 
     /**
-     * Copies the collection so callers get a snapshot ordered by id and the query runs only once.
+     * Copies the collection so callers get a snapshot ordered by position and the query runs only once.
      */
     public ArrayList<IntervalTrainingWorkout> getWorkouts() {
         return new ArrayList<IntervalTrainingWorkout>(workouts);
