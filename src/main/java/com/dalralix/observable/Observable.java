@@ -14,8 +14,11 @@ public class Observable<T> {
         mObserverList.notifyObservers(t);
     }
 
-    public void addObserver(Observer<T> observer) {
-        mObserverList.addObserver(observer);
+    /**
+     * The observer is told of every later value until the returned Disposable is disposed.
+     */
+    public Disposable addObserver(Observer<T> observer) {
+        return mObserverList.addObserver(observer);
     }
 
     /**
@@ -23,10 +26,10 @@ public class Observable<T> {
      *
      * @param observer non-null observer
      */
-    public void addObserverImmediate(Observer<T> observer) {
+    public Disposable addObserverImmediate(Observer<T> observer) {
         if (current != null) {
             observer.observe(current);
         }
-        addObserver(observer);
+        return addObserver(observer);
     }
 }
