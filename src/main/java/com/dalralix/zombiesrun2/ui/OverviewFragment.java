@@ -954,6 +954,11 @@ public class OverviewFragment extends ZombiesRunMenuFragment implements View.OnC
                 getZombiesRun().showLongToast(getString(R.string.syncing_message));
                 mDidSync = true;
             }
+        } else if (state == ZombieLinkService.ZombieLinkState.SYNCHRONISING) {
+            // A sync already under way (asked for when this screen's view was made, or when the
+            // service connected) is this screen's sync: the LOGGED_IN it passes through midway
+            // must not start a second one, which would upload the same unsynchronised runs again.
+            mDidSync = true;
         } else if (state == ZombieLinkService.ZombieLinkState.PULLED) {
             getZombiesRun().showLongToast(getString(R.string.synced_message));
         }

@@ -7,6 +7,8 @@ import com.dalralix.zombiesrun2.zombielink.ZombieLinkService.ZombieLinkError;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONArray;
@@ -19,6 +21,18 @@ import org.json.JSONObject;
 public abstract class ZombieLinkJsonResponseHandler extends JsonHttpResponseHandler {
 	private static final String TAG = "ZombieLinkJsonResponseHandler";
 	private static final boolean debugLog = false;
+
+	/**
+	 * The library's handler on the main thread holds this handler only weakly, and once the request
+	 * thread ends nothing else does: collected before the main thread takes its reply, the reply
+	 * would be dropped unseen and the call would never end. Each handler is held here from its
+	 * creation until its finish message.
+	 */
+	private static final Set<ZombieLinkJsonResponseHandler> sAwaitingReply = new HashSet<ZombieLinkJsonResponseHandler>();
+
+	public ZombieLinkJsonResponseHandler() {
+		sAwaitingReply.add(this);
+	}
 	
 	@Override
 	public final void onSuccess(JSONObject response) {
@@ -68,6 +82,13 @@ public abstract class ZombieLinkJsonResponseHandler extends JsonHttpResponseHand
 
 		// The raw content is forwarded unchanged so subclasses can inspect the server's reply.
 		onFailure(error, errorNum, content);
+	}
+	
+	@Override
+	public void onFinish() {
+		// Comes after the success or failure message; a reply body still being parsed holds this
+		// handler itself.
+		sAwaitingReply.remove(this);
 	}
 	
 	public abstract void onJSON(JSONObject response) throws JSONException;
